@@ -1,0 +1,5 @@
+package com.welberex.TwistedLands;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

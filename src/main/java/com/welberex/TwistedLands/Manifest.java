@@ -1,0 +1,10 @@
+package com.welberex.TwistedLands;
+
+/**
+ * Holds the custom permission name used to guard cloud-to-device messages sent to this package.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.welberex.TwistedLands.permission.C2D_MESSAGE";
+    }
+}
