@@ -1,0 +1,9 @@
+package com.telvinix.pushwoosh;
+
+import com.telvinix.tools.TelvinixWrapper;
+
+/**
+ * The sources hold no code for this tool: it keeps TelvinixWrapper's empty defaults.
+ */
+public class PushWooshWrapper extends TelvinixWrapper {
+}
