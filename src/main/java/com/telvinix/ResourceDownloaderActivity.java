@@ -69,9 +69,7 @@ public final class ResourceDownloaderActivity extends Activity {
 
     public static void downloadResources(Activity callerActivity, String link, String resourcesFilePath, String versionFileName,
             File filesDir, boolean checkWiFi, boolean stopOnError, int requestCode, boolean useExpasion) {
-        // Set to true whatever useExpasion holds, so this overload always takes the expansion path
-        // in startDownload.
-        sUseExpansion = true;
+        sUseExpansion = useExpasion;
         Intent intent = new Intent(callerActivity, ResourceDownloaderActivity.class);
         intent.putExtra("filesDir", filesDir.getPath());
         intent.putExtra("resourcesFile", resourcesFilePath);
