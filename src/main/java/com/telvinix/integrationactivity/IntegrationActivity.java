@@ -10,9 +10,13 @@ import android.widget.FrameLayout;
 
 import com.telvinix.GameActivity;
 import com.telvinix.PostCallback;
+import com.telvinix.diag.Log;
 import com.telvinix.facebook.ShareToFacebookCallback;
+import com.telvinix.offers.manager.OffersManager;
 import com.telvinix.tools.TelvinixTools;
 import com.telvinix.tstore.TStoreCallback;
+
+import org.w3c.dom.Element;
 
 /**
  * The game's activity: its view, its game thread, and the lifecycle handed on to the tools,
@@ -37,6 +41,12 @@ public class IntegrationActivity extends Activity implements GameActivity {
         if (tools != null) {
             tools.onCreate(this, savedInstanceState);
         }
+        Element offers = ((IntegrationApplication) getApplication()).getSettingsElement("offers");
+        if (offers != null) {
+            OffersManager.init(this, offers);
+            OffersManager.onCreate(savedInstanceState);
+            Log.i("IntegrationActivity", "Offers initialised: " + offers.getAttribute("name"));
+        }
     }
 
     @Override
@@ -45,11 +55,13 @@ public class IntegrationActivity extends Activity implements GameActivity {
         if (getTelvinixTools() != null) {
             getTelvinixTools().onStart();
         }
+        OffersManager.onStart();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
+        OffersManager.onRestart();
     }
 
     @Override
@@ -58,6 +70,7 @@ public class IntegrationActivity extends Activity implements GameActivity {
         if (getTelvinixTools() != null) {
             getTelvinixTools().onResume();
         }
+        OffersManager.onResume();
     }
 
     @Override
@@ -66,6 +79,7 @@ public class IntegrationActivity extends Activity implements GameActivity {
         if (getTelvinixTools() != null) {
             getTelvinixTools().onPause();
         }
+        OffersManager.onPause();
     }
 
     @Override
@@ -74,6 +88,7 @@ public class IntegrationActivity extends Activity implements GameActivity {
         if (getTelvinixTools() != null) {
             getTelvinixTools().onStop();
         }
+        OffersManager.onStop();
     }
 
     @Override
@@ -81,6 +96,7 @@ public class IntegrationActivity extends Activity implements GameActivity {
         if (getTelvinixTools() != null) {
             getTelvinixTools().onDestroy();
         }
+        OffersManager.onDestroy();
         mGameThread.quitSafely();
         super.onDestroy();
     }
@@ -88,6 +104,7 @@ public class IntegrationActivity extends Activity implements GameActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        OffersManager.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -1,0 +1,7 @@
+// Stand-in for the Getjar SDK (com.getjar.sdk), written from the project's calls (GetJarOffers).
+package com.getjar.sdk;
+
+public interface GetjarConnectionCallbacks {
+	void onConnected();
+	void onConnectionFailed(GetjarConnectionResult result);
+}
