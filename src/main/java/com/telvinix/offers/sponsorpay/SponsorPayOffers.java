@@ -105,6 +105,7 @@ public final class SponsorPayOffers extends AndroidOffers {
 	public void init(Map<String, String> params) {
     sSecurityToken = findParameter(params, PROPERTY_SECURITY_TOKEN);
     sAppId = findParameter(params, PROPERTY_APP_ID);
+    restoreCurrencies();
   }
 
 	/**
