@@ -264,8 +264,7 @@ public class DfpAdmobWrapper extends TelvinixWrapper
 	
 	/**
 	 * The single-argument put creates, configures and starts loading an InterstitialAd for the
-	 * key. Every ad is created without a listener, so AdmobAdListener never receives its
-	 * callbacks.
+	 * key.
 	 */
 	private class AdmobHashMap extends HashMap<String, InterstitialAd>
 	{
@@ -280,6 +279,7 @@ public class DfpAdmobWrapper extends TelvinixWrapper
 		{	
 			InterstitialAd ad = new InterstitialAd(getContext());
 			ad.setAdUnitId(key);
+			ad.setAdListener(new AdmobAdListener());
 			ad.loadAd(createRequest());
 			super.put(key, ad);
 		}

@@ -1,10 +1,18 @@
 package com.telvinix.tools;
 
 import com.telvinix.TelvinixException;
+import com.telvinix.admob.AdmobWrapper;
 import com.telvinix.appjolt.AppjoltWrapper;
+import com.telvinix.applovin.AppLovinWrapper;
+import com.telvinix.appodeal.AppodealWrapper;
+import com.telvinix.appsflyer.AppsFlyerWrapper;
+import com.telvinix.beaudience.BeAudienceWrapper;
 import com.telvinix.chartboost.ChartboostWrapper;
+import com.telvinix.dfpadmob.DfpAdmobWrapper;
 import com.telvinix.facebook.FacebookWrapper;
+import com.telvinix.flurry.FlurryAgentWrapper;
 import com.telvinix.mocean.MoceanWrapper;
+import com.telvinix.mopub.MopubWrapper;
 import com.telvinix.newsletter.NewsletterWrapper;
 import com.telvinix.ogury.OguryWrapper;
 import com.telvinix.playservices.PlayServicesWrapper;
@@ -31,11 +39,19 @@ class WrappersConstructor {
 	 */
 	private static Map<String, Class<? extends TelvinixWrapper>> wrappersMap = new HashMap<String, Class<? extends TelvinixWrapper>>();
 	static {
+		wrappersMap.put("admob", AdmobWrapper.class);
 		wrappersMap.put("appjolt", AppjoltWrapper.class);
+		wrappersMap.put("applovin", AppLovinWrapper.class);
+		wrappersMap.put("appodeal", AppodealWrapper.class);
+		wrappersMap.put("apps_flyer", AppsFlyerWrapper.class);
+		wrappersMap.put("beaudience", BeAudienceWrapper.class);
 		wrappersMap.put("chartboost", ChartboostWrapper.class);
 		wrappersMap.put("cross_promo", CrossPromoWrapper.class);
+		wrappersMap.put("dfpadmob", DfpAdmobWrapper.class);
 		wrappersMap.put("facebook", FacebookWrapper.class);
+		wrappersMap.put("flurry", FlurryAgentWrapper.class);
 		wrappersMap.put("mocean", MoceanWrapper.class);
+		wrappersMap.put("mopub", MopubWrapper.class);
 		wrappersMap.put("newsletter", NewsletterWrapper.class);
 		wrappersMap.put("ogury", OguryWrapper.class);
 		wrappersMap.put("playservices", PlayServicesWrapper.class);
