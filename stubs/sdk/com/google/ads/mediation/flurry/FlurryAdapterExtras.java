@@ -13,8 +13,4 @@ public final class FlurryAdapterExtras implements NetworkExtras {
     public void setLogEnabled(boolean logEnabled) {
         mLogEnabled = logEnabled;
     }
-
-    public boolean isLogEnabled() {
-        return mLogEnabled;
-    }
 }

@@ -20,10 +20,6 @@ public class AdRequest {
     private final List<String> mTestDevices = new ArrayList<String>();
     private final List<NetworkExtras> mNetworkExtras = new ArrayList<NetworkExtras>();
 
-    public List<String> getTestDevices() {
-        return mTestDevices;
-    }
-
     public static class Builder {
 
         private final AdRequest mRequest = new AdRequest();

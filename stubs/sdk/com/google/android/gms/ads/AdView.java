@@ -12,23 +12,16 @@ import android.widget.FrameLayout;
  */
 public class AdView extends FrameLayout {
 
-    private AdSize mAdSize;
     private String mAdUnitId;
     private AdListener mAdListener;
     private boolean mLoading;
-    private boolean mLoaded;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        mAdSize = adSize;
         setLayoutParams(new LayoutParams(adSize.getWidth(), adSize.getHeight()));
-    }
-
-    public AdSize getAdSize() {
-        return mAdSize;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -41,10 +34,6 @@ public class AdView extends FrameLayout {
 
     public boolean isLoading() {
         return mLoading;
-    }
-
-    public boolean isLoaded() {
-        return mLoaded;
     }
 
     /**
@@ -60,11 +49,11 @@ public class AdView extends FrameLayout {
             @Override
             public void run() {
                 mLoading = false;
-                mLoaded = mAdUnitId != null && !mAdUnitId.isEmpty();
+                boolean loaded = mAdUnitId != null && !mAdUnitId.isEmpty();
                 if (mAdListener == null) {
                     return;
                 }
-                if (mLoaded) {
+                if (loaded) {
                     mAdListener.onAdLoaded();
                 } else {
                     mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);

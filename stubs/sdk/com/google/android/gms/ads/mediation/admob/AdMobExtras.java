@@ -15,8 +15,4 @@ public final class AdMobExtras implements NetworkExtras {
     public AdMobExtras(Bundle extras) {
         mExtras = extras;
     }
-
-    public Bundle getExtras() {
-        return mExtras;
-    }
 }
