@@ -1,5 +1,5 @@
 // Stand-in for the AdColony SDK (com.jirbo.adcolony), written from the project's calls
-// (AdColonyOffers, AdmobWrapper): configured zones load on the main looper, then are "active".
+// (AdColonyOffers, AdmobWrapper): configured zones load (half a second on the main looper), then are "active".
 package com.jirbo.adcolony;
 
 import android.app.Activity;
@@ -22,9 +22,9 @@ public class AdColony {
 		sActivity = activity;
 		for (final String zone : zoneIds) {
 			sZones.put(zone, "loading");
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				public void run() { sZones.put(zone, "active"); }
-			});
+			}, 500);
 		}
 	}
 

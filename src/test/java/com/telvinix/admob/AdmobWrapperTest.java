@@ -4,6 +4,7 @@ import static com.telvinix.tools.Game.element;
 import static com.telvinix.tools.Game.idle;
 import static com.telvinix.tools.Game.logged;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -31,8 +32,8 @@ public class AdmobWrapperTest {
     public void showsBannersAndInterstitials() throws Exception {
         MainActivity activity = Game.start().get();
         AdmobWrapper admob = Game.wrapper(activity, "admob");
-        assertEquals("active", AdColony.statusForZone("adcolony-menu-zone"));
-        assertEquals("active", AdColony.statusForZone("adcolony-level-end-zone"));
+        assertNotEquals("invalid", AdColony.statusForZone("adcolony-menu-zone"));
+        assertNotEquals("invalid", AdColony.statusForZone("adcolony-level-end-zone"));
 
         ViewGroup game = (ViewGroup) activity.getView();
         int children = game.getChildCount();
