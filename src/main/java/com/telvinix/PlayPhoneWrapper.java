@@ -164,8 +164,7 @@ public class PlayPhoneWrapper {
 	    			Log.e(LOG_TAG, "Purchase failed with error message " + result.getErrorMessage());
 				}
 				onPurchaseEvent(0, false);
-    			// The toast is built but never shown.
-    			Toast.makeText(sActivity, result.getErrorMessage(), Toast.LENGTH_LONG);    		
+    			Toast.makeText(sActivity, result.getErrorMessage(), Toast.LENGTH_LONG).show();    		
        		}
     	});
     }

@@ -8,11 +8,16 @@ import android.os.HandlerThread;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.telvinix.FortumoBillingCallback;
 import com.telvinix.GameActivity;
+import com.telvinix.PlayPhoneWrapper;
 import com.telvinix.PostCallback;
+import com.telvinix.SponsorPayWrapper;
 import com.telvinix.facebook.ShareToFacebookCallback;
 import com.telvinix.tools.TelvinixTools;
 import com.telvinix.tstore.TStoreCallback;
+
+import java.io.File;
 
 /**
  * The game's activity: its view, its game thread, and the lifecycle handed on to the tools,
@@ -58,6 +63,8 @@ public class IntegrationActivity extends Activity implements GameActivity {
         if (getTelvinixTools() != null) {
             getTelvinixTools().onResume();
         }
+        SponsorPayWrapper.onResume(this);
+        PlayPhoneWrapper.onResume(this);
     }
 
     @Override
@@ -66,6 +73,7 @@ public class IntegrationActivity extends Activity implements GameActivity {
         if (getTelvinixTools() != null) {
             getTelvinixTools().onPause();
         }
+        PlayPhoneWrapper.onPause();
     }
 
     @Override
@@ -128,7 +136,18 @@ public class IntegrationActivity extends Activity implements GameActivity {
         return ((IntegrationApplication) getApplication()).getTelvinixTools();
     }
 
-    private class Callback implements PostCallback, ShareToFacebookCallback, TStoreCallback {
+    private class Callback implements PostCallback, ShareToFacebookCallback, TStoreCallback,
+            FortumoBillingCallback {
+
+        @Override
+        public Activity getActivity() {
+            return IntegrationActivity.this;
+        }
+
+        @Override
+        public File getExternalDir() {
+            return getExternalFilesDir(null);
+        }
 
         @Override
         public void postToMainThread(Runnable runnable) {

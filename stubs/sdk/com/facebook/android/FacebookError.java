@@ -1,0 +1,9 @@
+// Stand-in for the Facebook Android SDK (com.facebook.android), written from the project's calls
+// (ShareToFacebook, LoginDialogListener).
+package com.facebook.android;
+
+public class FacebookError extends RuntimeException {
+	public FacebookError(String message) {
+		super(message);
+	}
+}

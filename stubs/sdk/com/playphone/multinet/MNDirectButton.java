@@ -1,0 +1,17 @@
+// Stand-in for the PlayPhone MultiNet SDK (com.playphone.multinet), written from the project's calls
+// (PlayPhoneWrapper).
+package com.playphone.multinet;
+
+public class MNDirectButton {
+	private static int sLocation;
+	private static boolean sVisible;
+
+	public static void initWithLocation(int gravity) {
+		sLocation = gravity;
+	}
+
+	public static void show() { sVisible = true; }
+	public static void hide() { sVisible = false; }
+
+	public static boolean isVisible() { return sVisible; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the PlayPhone MultiNet SDK (com.playphone.multinet), written from the project's calls
+// (PlayPhoneWrapper).
+package com.playphone.multinet;
+
+public class MNUserInfo {
+	public String userName;
+}
