@@ -8,8 +8,11 @@ import android.os.HandlerThread;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.telvinix.FortumoBillingCallback;
 import com.telvinix.GameActivity;
+import com.telvinix.PlayPhoneWrapper;
 import com.telvinix.PostCallback;
+import com.telvinix.SponsorPayWrapper;
 import com.telvinix.diag.Log;
 import com.telvinix.facebook.ShareToFacebookCallback;
 import com.telvinix.offers.manager.OffersManager;
@@ -17,6 +20,8 @@ import com.telvinix.tools.TelvinixTools;
 import com.telvinix.tstore.TStoreCallback;
 
 import org.w3c.dom.Element;
+
+import java.io.File;
 
 /**
  * The game's activity: its view, its game thread, and the lifecycle handed on to the tools,
@@ -71,6 +76,8 @@ public class IntegrationActivity extends Activity implements GameActivity {
             getTelvinixTools().onResume();
         }
         OffersManager.onResume();
+        SponsorPayWrapper.onResume(this);
+        PlayPhoneWrapper.onResume(this);
     }
 
     @Override
@@ -80,6 +87,7 @@ public class IntegrationActivity extends Activity implements GameActivity {
             getTelvinixTools().onPause();
         }
         OffersManager.onPause();
+        PlayPhoneWrapper.onPause();
     }
 
     @Override
@@ -145,7 +153,18 @@ public class IntegrationActivity extends Activity implements GameActivity {
         return ((IntegrationApplication) getApplication()).getTelvinixTools();
     }
 
-    private class Callback implements PostCallback, ShareToFacebookCallback, TStoreCallback {
+    private class Callback implements PostCallback, ShareToFacebookCallback, TStoreCallback,
+            FortumoBillingCallback {
+
+        @Override
+        public Activity getActivity() {
+            return IntegrationActivity.this;
+        }
+
+        @Override
+        public File getExternalDir() {
+            return getExternalFilesDir(null);
+        }
 
         @Override
         public void postToMainThread(Runnable runnable) {
