@@ -120,8 +120,6 @@ public class WelberexServicesAgent {
             e.printStackTrace();
         }
 
-        // dummy data
-        responseContent = "{\"Response\": { \"code\": \"aid37fh2\" }}";
         return responseContent;
     }
 

@@ -1,6 +1,7 @@
 package com.telvinix.tools;
 
 import com.telvinix.TelvinixException;
+import com.telvinix.alawarservices.WelberexFrameworkWrapper;
 import com.telvinix.appjolt.AppjoltWrapper;
 import com.telvinix.chartboost.ChartboostWrapper;
 import com.telvinix.facebook.FacebookWrapper;
@@ -31,6 +32,7 @@ class WrappersConstructor {
 	 */
 	private static Map<String, Class<? extends TelvinixWrapper>> wrappersMap = new HashMap<String, Class<? extends TelvinixWrapper>>();
 	static {
+		wrappersMap.put("welberex_framework", WelberexFrameworkWrapper.class);
 		wrappersMap.put("appjolt", AppjoltWrapper.class);
 		wrappersMap.put("chartboost", ChartboostWrapper.class);
 		wrappersMap.put("cross_promo", CrossPromoWrapper.class);

@@ -400,7 +400,7 @@ public final class WelberexFramework {
 		this.session = session;
 		
 		synchronized (observers) {
-            for (final WelberexObserver observer : observers) {
+            for (final WelberexObserver observer : new ArrayList<WelberexObserver>(observers)) {
 
                 if (exception == null) {
                     observer.onSessionStarted(session);
@@ -451,7 +451,7 @@ public final class WelberexFramework {
             }
 
             synchronized (observers) {
-                for (final WelberexObserver observer : observers) {
+                for (final WelberexObserver observer : new ArrayList<WelberexObserver>(observers)) {
 
                     if (exception == null) {
                         observer.onAnchorShown(anchorId, anchor);
@@ -472,7 +472,7 @@ public final class WelberexFramework {
             PreferenceUtils.setAnchorCompleted(application, anchorId, true);
         }
 		synchronized (observers) {
-			for (final WelberexObserver observer : observers) {	
+			for (final WelberexObserver observer : new ArrayList<WelberexObserver>(observers)) {	
 				if (exception == null) {
 					observer.onAnchorCompleted(anchorId, anchor);
 				} else {
