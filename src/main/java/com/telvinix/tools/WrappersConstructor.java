@@ -2,6 +2,7 @@ package com.telvinix.tools;
 
 import com.telvinix.TelvinixException;
 import com.telvinix.admob.AdmobWrapper;
+import com.telvinix.alawarservices.WelberexFrameworkWrapper;
 import com.telvinix.appjolt.AppjoltWrapper;
 import com.telvinix.applovin.AppLovinWrapper;
 import com.telvinix.appodeal.AppodealWrapper;
@@ -40,6 +41,7 @@ class WrappersConstructor {
 	private static Map<String, Class<? extends TelvinixWrapper>> wrappersMap = new HashMap<String, Class<? extends TelvinixWrapper>>();
 	static {
 		wrappersMap.put("admob", AdmobWrapper.class);
+		wrappersMap.put("welberex_framework", WelberexFrameworkWrapper.class);
 		wrappersMap.put("appjolt", AppjoltWrapper.class);
 		wrappersMap.put("applovin", AppLovinWrapper.class);
 		wrappersMap.put("appodeal", AppodealWrapper.class);
