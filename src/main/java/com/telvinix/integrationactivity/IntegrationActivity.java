@@ -11,8 +11,11 @@ import android.widget.FrameLayout;
 import com.telvinix.GameActivity;
 import com.telvinix.PostCallback;
 import com.telvinix.facebook.ShareToFacebookCallback;
+import com.telvinix.purchase.manager.PurchaseManager;
 import com.telvinix.tools.TelvinixTools;
 import com.telvinix.tstore.TStoreCallback;
+
+import org.w3c.dom.Element;
 
 /**
  * The game's activity: its view, its game thread, and the lifecycle handed on to the tools,
@@ -36,7 +39,13 @@ public class IntegrationActivity extends Activity implements GameActivity {
         TelvinixTools tools = getTelvinixTools();
         if (tools != null) {
             tools.onCreate(this, savedInstanceState);
+            PurchaseManager.addPurchaseListener(tools);
         }
+        Element purchase = ((IntegrationApplication) getApplication()).getSettingsElement("purchase");
+        if (purchase != null) {
+            PurchaseManager.init(this, purchase);
+        }
+        PurchaseManager.onCreate(savedInstanceState);
     }
 
     @Override
@@ -45,11 +54,13 @@ public class IntegrationActivity extends Activity implements GameActivity {
         if (getTelvinixTools() != null) {
             getTelvinixTools().onStart();
         }
+        PurchaseManager.onStart();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
+        PurchaseManager.onRestart();
     }
 
     @Override
@@ -58,6 +69,7 @@ public class IntegrationActivity extends Activity implements GameActivity {
         if (getTelvinixTools() != null) {
             getTelvinixTools().onResume();
         }
+        PurchaseManager.onResume();
     }
 
     @Override
@@ -66,6 +78,7 @@ public class IntegrationActivity extends Activity implements GameActivity {
         if (getTelvinixTools() != null) {
             getTelvinixTools().onPause();
         }
+        PurchaseManager.onPause();
     }
 
     @Override
@@ -74,6 +87,7 @@ public class IntegrationActivity extends Activity implements GameActivity {
         if (getTelvinixTools() != null) {
             getTelvinixTools().onStop();
         }
+        PurchaseManager.onStop();
     }
 
     @Override
@@ -81,6 +95,7 @@ public class IntegrationActivity extends Activity implements GameActivity {
         if (getTelvinixTools() != null) {
             getTelvinixTools().onDestroy();
         }
+        PurchaseManager.onDestroy();
         mGameThread.quitSafely();
         super.onDestroy();
     }
@@ -88,11 +103,13 @@ public class IntegrationActivity extends Activity implements GameActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        PurchaseManager.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        PurchaseManager.onNewIntent(intent);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.telvinix.GameActivity;
 import com.telvinix.PostCallback;
 import com.telvinix.Utils;
+import com.telvinix.diag.Log;
 import com.telvinix.message.PurchaseMessage;
 import com.telvinix.purchase.amazon.AmazonPurchase;
 import com.telvinix.purchase.googlev3.GoogleV3Purchase;
@@ -63,6 +64,9 @@ public final class PurchaseManager {
 		sPurchase = sPurchaseMap.get(purchaseName);
 		if (sPurchase != null) {
 			sPurchase.init(activity, Utils.parametersFromXmlNode(purchaseNode));
+			Log.i(TAG, "Initialised purchase " + purchaseName);
+		} else {
+			Log.w(TAG, "Unknown purchase " + purchaseName);
 		}
 
 		boolean isDebug = false;

@@ -388,7 +388,6 @@ public final class NokiaPurchase extends AndroidPurchase
             public void onQueryInventoryFinished(final IabResult result, final Inventory inv)
             {
               NokiaPurchase.this.processResoponsePurchaseInfo(result, inv);
-              NokiaPurchase.this.asyncRequestPurchaseInfo();
 
               synchronized (sQueryList)
               {
@@ -397,6 +396,8 @@ public final class NokiaPurchase extends AndroidPurchase
                   sQueryList.remove(sku);
                 }
               }
+
+              NokiaPurchase.this.asyncRequestPurchaseInfo();
             }
           });
         }
