@@ -1,3 +1,5 @@
+// Stands in for the native game engine: what PurchaseManager hands to the game (purchase results
+// and product info) is logged under the tag GameEngine, maps sorted by key.
 package gameengine;
 
 import com.telvinix.purchase.manager.PurchaseManager;
@@ -8,10 +10,6 @@ import org.robolectric.annotation.Implements;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Stands in for the native game engine: what PurchaseManager hands to the game (purchase results
- * and product info) is logged under the tag GameEngine. Maps are logged sorted by key.
- */
 @Implements(PurchaseManager.class)
 public class ShadowPurchaseManager {
 

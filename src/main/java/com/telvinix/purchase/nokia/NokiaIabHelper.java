@@ -28,44 +28,27 @@ import org.json.JSONException;
  */
 public class NokiaIabHelper
 {
-  public static final int     BILLING_RESPONSE_RESULT_OK = 0;
+  public static final int BILLING_RESPONSE_RESULT_OK = 0;
+  public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
+  public static final int IABHELPER_BAD_RESPONSE = -1002;
+  public static final int IABHELPER_USER_CANCELLED = -1005;
+  public static final int IABHELPER_SERVICE_UNAVAILABLE = -1009;
 
-  public static final int     IABHELPER_REMOTE_EXCEPTION = -1001;
+  private static final int API_VERSION = 3;
+  private static final String ITEM_TYPE_INAPP = "inapp";
+  private static final String SERVICE_ACTION = "com.nokia.payment.iapenabler.InAppBillingService.BIND";
+  private static final String SERVICE_PACKAGE = "com.nokia.payment.iapenabler";
+  private static final String RESPONSE_CODE = "RESPONSE_CODE";
+  private static final String TAG = "TelvinixNokiaIabHelper";
 
-  public static final int     IABHELPER_BAD_RESPONSE     = -1002;
-
-  public static final int     IABHELPER_USER_CANCELLED   = -1005;
-
-  public static final int     IABHELPER_SERVICE_UNAVAILABLE = -1009;
-
-  private static final int    API_VERSION                = 3;
-
-  private static final String ITEM_TYPE_INAPP            = "inapp";
-
-  private static final String SERVICE_ACTION             = "com.nokia.payment.iapenabler.InAppBillingService.BIND";
-
-  private static final String SERVICE_PACKAGE            = "com.nokia.payment.iapenabler";
-
-  private static final String RESPONSE_CODE              = "RESPONSE_CODE";
-
-  private static final String TAG                        = "TelvinixNokiaIabHelper";
-
-  boolean                     mSetupDone                 = false;
-
-  boolean                     mAsyncInProgress           = false;
-
-  private boolean             mDebugLog                  = false;
-
-  private String              mAsyncOperation            = "";
-
-  private final Context       mContext;
-
-  private INokiaIAPService    mService;
-
-  private ServiceConnection   mServiceConn;
-
-  private int                 mRequestCode;
-
+  boolean mSetupDone = false;
+  boolean mAsyncInProgress = false;
+  private boolean mDebugLog = false;
+  private String mAsyncOperation = "";
+  private final Context mContext;
+  private INokiaIAPService mService;
+  private ServiceConnection mServiceConn;
+  private int mRequestCode;
   private OnIabPurchaseFinishedListener mPurchaseListener;
 
   public interface OnIabSetupFinishedListener

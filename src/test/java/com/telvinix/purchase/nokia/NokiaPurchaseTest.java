@@ -7,6 +7,7 @@ import static com.telvinix.purchase.PurchaseTestSupport.purchase;
 import static com.telvinix.purchase.PurchaseTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public class NokiaPurchaseTest {
 
         PurchaseManager.unlock(item("nk.map"));
         idle(activity);
-        assertTrue(shadowOf(activity).getLastIntentSenderRequest() != null);
+        assertNotNull(shadowOf(activity).getLastIntentSenderRequest());
         pay();
         assertEquals(1, game("OnFail  -1"));
         assertFalse(PurchaseManager.isPurchased("nk.map"));
