@@ -16,6 +16,7 @@ import com.telvinix.SponsorPayWrapper;
 import com.telvinix.diag.Log;
 import com.telvinix.facebook.ShareToFacebookCallback;
 import com.telvinix.offers.manager.OffersManager;
+import com.telvinix.purchase.manager.PurchaseManager;
 import com.telvinix.tools.TelvinixTools;
 import com.telvinix.tstore.TStoreCallback;
 
@@ -45,6 +46,7 @@ public class IntegrationActivity extends Activity implements GameActivity {
         TelvinixTools tools = getTelvinixTools();
         if (tools != null) {
             tools.onCreate(this, savedInstanceState);
+            PurchaseManager.addPurchaseListener(tools);
         }
         Element offers = ((IntegrationApplication) getApplication()).getSettingsElement("offers");
         if (offers != null) {
@@ -52,6 +54,11 @@ public class IntegrationActivity extends Activity implements GameActivity {
             OffersManager.onCreate(savedInstanceState);
             Log.i("IntegrationActivity", "Offers initialised: " + offers.getAttribute("name"));
         }
+        Element purchase = ((IntegrationApplication) getApplication()).getSettingsElement("purchase");
+        if (purchase != null) {
+            PurchaseManager.init(this, purchase);
+        }
+        PurchaseManager.onCreate(savedInstanceState);
     }
 
     @Override
@@ -61,12 +68,14 @@ public class IntegrationActivity extends Activity implements GameActivity {
             getTelvinixTools().onStart();
         }
         OffersManager.onStart();
+        PurchaseManager.onStart();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
         OffersManager.onRestart();
+        PurchaseManager.onRestart();
     }
 
     @Override
@@ -78,6 +87,7 @@ public class IntegrationActivity extends Activity implements GameActivity {
         OffersManager.onResume();
         SponsorPayWrapper.onResume(this);
         PlayPhoneWrapper.onResume(this);
+        PurchaseManager.onResume();
     }
 
     @Override
@@ -88,6 +98,7 @@ public class IntegrationActivity extends Activity implements GameActivity {
         }
         OffersManager.onPause();
         PlayPhoneWrapper.onPause();
+        PurchaseManager.onPause();
     }
 
     @Override
@@ -97,6 +108,7 @@ public class IntegrationActivity extends Activity implements GameActivity {
             getTelvinixTools().onStop();
         }
         OffersManager.onStop();
+        PurchaseManager.onStop();
     }
 
     @Override
@@ -105,6 +117,7 @@ public class IntegrationActivity extends Activity implements GameActivity {
             getTelvinixTools().onDestroy();
         }
         OffersManager.onDestroy();
+        PurchaseManager.onDestroy();
         mGameThread.quitSafely();
         super.onDestroy();
     }
@@ -113,11 +126,13 @@ public class IntegrationActivity extends Activity implements GameActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         OffersManager.handleActivityResult(requestCode, resultCode, data);
+        PurchaseManager.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        PurchaseManager.onNewIntent(intent);
     }
 
     @Override
