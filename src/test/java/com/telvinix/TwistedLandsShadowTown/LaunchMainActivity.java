@@ -1,12 +1,19 @@
 package com.telvinix.TwistedLandsShadowTown;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
+import com.flurry.android.FlurryAgent;
+import com.mopub.mobileads.MoPubInterstitial;
 import com.telvinix.integrationactivity.IntegrationApplication;
+import com.telvinix.mopub.MopubWrapper;
 import com.telvinix.tools.TelvinixTools;
 import com.telvinix.tools.TelvinixWrapper;
 
@@ -28,30 +35,47 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchMainActivity {
 
+    private static final String[] CONFIGURED = {"cross_promo", "zeerabbit", "support", "admob", "dfpadmob",
+            "applovin", "appodeal", "apps_flyer", "beaudience", "flurry", "mopub", "welberex_framework"};
+
     @Test
     public void startsEachConfiguredWrapper() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             System.out.println(item.tag + ": " + item.msg);
         }
+        MainActivity activity = controller.get();
         TelvinixTools tools = ((IntegrationApplication) activity.getApplication()).getTelvinixTools();
 
-        for (String id : new String[] {"cross_promo", "zeerabbit", "support"}) {
+        for (String id : CONFIGURED) {
             assertTrue(id, logged("TelvinixTools", "Loaded wrapper " + id));
             assertTrue(id, logged("TelvinixTools", "Initialised wrapper " + id));
             TelvinixWrapper wrapper = tools.getWrapper(id);
             assertSame(id, activity, wrapper.getGameActivity());
         }
+        assertTrue(logged("TelvinixPurchaseManager", "Initialised purchase Amazon"));
+        assertTrue(logged("IntegrationActivity", "Offers initialised: SponsorPay"));
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new android.graphics.Canvas(bitmap));
+        screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/launch.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        controller.pause().resume().pause().stop().destroy();
+        assertTrue(FlurryAgent.isSessionActive());
+        controller.pause().stop();
+        assertFalse(FlurryAgent.isSessionActive());
+        controller.restart().start().resume();
+        assertTrue(FlurryAgent.isSessionActive());
+        MopubWrapper mopub = tools.getWrapper("mopub");
+        mopub.loadInterstitial("pause");
+        shadowOf(Looper.getMainLooper()).idle();
+        MoPubInterstitial ad = MoPubInterstitial.made.get(MoPubInterstitial.made.size() - 1);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ad.isDestroyed());
     }
 
     private static boolean logged(String tag, String message) {

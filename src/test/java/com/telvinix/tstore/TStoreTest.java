@@ -11,6 +11,9 @@ import android.os.Looper;
 import com.feelingk.iap.IAPLib;
 import com.telvinix.TwistedLandsShadowTown.MainActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,13 +38,13 @@ public class TStoreTest {
         assertFalse(screen.isFinishing());
         press(latestDialog());
         assertTrue(screen.isFinishing());
-        assertTrue(ShadowLog.getLogsForTag("GameEngine").isEmpty());
+        assertTrue(gameLog().isEmpty());
         assertFalse(TStore.isPurchased("full_game"));
 
         IAPLib.setNextPurchaseSucceeds(true);
         screen = open(activity, "full_game");
         press(latestDialog());
-        assertEquals("TStore.setPurchaseComplete", ShadowLog.getLogsForTag("GameEngine").get(0).msg);
+        assertEquals("[TStore.setPurchaseComplete]", gameLog().toString());
         assertTrue(TStore.isPurchased("full_game"));
         assertTrue(screen.isFinishing());
     }
@@ -51,6 +54,16 @@ public class TStoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         return Robolectric.buildActivity(TStoreActivity.class, shadowOf(activity).getNextStartedActivity())
                 .setup().get();
+    }
+
+    private static List<String> gameLog() {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameEngine")) {
+            if (item.msg.startsWith("TStore.")) {
+                messages.add(item.msg);
+            }
+        }
+        return messages;
     }
 
     private static AlertDialog latestDialog() {

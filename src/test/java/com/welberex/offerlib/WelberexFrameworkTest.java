@@ -184,7 +184,9 @@ public class WelberexFrameworkTest {
     private static List<String> messages(String tag) {
         List<String> messages = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
+            if (!"GameEngine".equals(tag) || item.msg.startsWith("WelberexFrameworkWrapper.")) {
+                messages.add(item.msg);
+            }
         }
         return messages;
     }

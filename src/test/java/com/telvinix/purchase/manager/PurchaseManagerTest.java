@@ -72,6 +72,7 @@ public class PurchaseManagerTest {
         PurchaseManager.refreshPurchasesInfo();
         PurchaseManager.handleActivityResult(1, 0, null);
         idle(activity);
+        PurchasingManager.setNextPurchaseSucceeds(false);
         assertFalse(PurchaseManager.isPurchased("mgr.key"));
         assertEquals(reported, ShadowLog.getLogsForTag("GameEngine").size());
         assertNull(shadowOf(activity).getNextStartedActivity());
