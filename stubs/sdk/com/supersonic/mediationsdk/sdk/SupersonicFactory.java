@@ -12,6 +12,9 @@ import com.supersonic.adapters.supersonicads.SupersonicConfig;
 import com.supersonic.mediationsdk.logger.SupersonicError;
 import com.supersonic.mediationsdk.model.Placement;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class SupersonicFactory {
 	private static final Impl sInstance = new Impl();
 
@@ -30,6 +33,7 @@ public class SupersonicFactory {
 		private String mPlacement;
 		private int mTotal;
 		private final Handler mMain = new Handler(Looper.getMainLooper());
+		private final ExecutorService mInit = Executors.newSingleThreadExecutor();
 
 		public void setOfferwallListener(OfferwallListener l) { mOfferwall = l; }
 		public void setRewardedVideoListener(RewardedVideoListener l) { mVideo = l; }
@@ -58,8 +62,9 @@ public class SupersonicFactory {
 			});
 		}
 
+		/** The SDK's own thread answers the init calls in the order they were made. */
 		private void background(final Runnable r) {
-			new Thread(new Runnable() {
+			mInit.execute(new Runnable() {
 				public void run() {
 					try {
 						Thread.sleep(200);
@@ -68,7 +73,7 @@ public class SupersonicFactory {
 					}
 					r.run();
 				}
-			}).start();
+			});
 		}
 
 		public void showOfferwall() {
