@@ -12,7 +12,6 @@ import android.os.Looper;
  */
 public final class Appodeal {
 
-    public static final int INTERSTITIAL = 1;
     public static final int BANNER = 4;
     public static final int BANNER_BOTTOM = 8;
     public static final int BANNER_TOP = 16;

@@ -42,5 +42,6 @@ public class ApkExpansionFilesTest {
         assertEquals(ApkExpansionFiles.CHECK_NOT_ALLOW, ApkExpansionFiles.checkSuccessed());
         assertTrue(ApkExpansionFiles.needDownload());
         assertNull(ApkExpansionFiles.getExpansionURL(ApkExpansionFiles.MAIN_FILE_URL_INDEX));
+        ApkExpansionFiles.setCallback(null);
     }
 }

@@ -39,6 +39,7 @@ public class DfpAdmobWrapperTest {
         dfp.showInterstitial("dfp_interstitial");
         idle();
         assertEquals("/4337/Mobile/Interstitial", InterstitialAd.getShown().getAdUnitId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         InterstitialAd.closeShown();
         idle();
         assertEquals("onAdClosed()", ShadowToast.getTextOfLatestToast());
