@@ -12,7 +12,7 @@ import android.os.Looper;
  */
 public class LicenseChecker {
     /** The reason given with a refusal: the application is not licensed. */
-    public static final int NOT_LICENSED = 0x0231;
+    public static final int NOT_LICENSED = 1;
 
     private final APKExpansionPolicy mPolicy;
 
