@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FortumoBillingTest {
@@ -56,7 +55,12 @@ public class FortumoBillingTest {
     }
 
     private static String lastGameCall() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GameEngine");
-        return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
+        String last = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameEngine")) {
+            if (item.msg.startsWith("FortumoBilling.")) {
+                last = item.msg;
+            }
+        }
+        return last;
     }
 }

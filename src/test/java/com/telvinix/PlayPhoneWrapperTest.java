@@ -20,8 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class PlayPhoneWrapperTest {
 
@@ -55,7 +53,12 @@ public class PlayPhoneWrapperTest {
     }
 
     private static String lastGameCall() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GameEngine");
-        return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
+        String last = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameEngine")) {
+            if (item.msg.startsWith("PlayPhoneWrapper.")) {
+                last = item.msg;
+            }
+        }
+        return last;
     }
 }

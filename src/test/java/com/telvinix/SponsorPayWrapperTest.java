@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class SponsorPayWrapperTest {
 
@@ -70,7 +68,12 @@ public class SponsorPayWrapperTest {
     }
 
     private static String lastGameCall() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GameEngine");
-        return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
+        String last = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameEngine")) {
+            if (item.msg.startsWith("SponsorPayWrapper.")) {
+                last = item.msg;
+            }
+        }
+        return last;
     }
 }

@@ -6,13 +6,11 @@ public class PaymentRequest {
 	private final String mServiceId;
 	private final String mAppSecret;
 	private final String mProductName;
-	private final boolean mConsumable;
 
-	PaymentRequest(String serviceId, String appSecret, String productName, boolean consumable) {
+	PaymentRequest(String serviceId, String appSecret, String productName) {
 		mServiceId = serviceId;
 		mAppSecret = appSecret;
 		mProductName = productName;
-		mConsumable = consumable;
 	}
 
 	public String getServiceId() { return mServiceId; }

@@ -6,7 +6,6 @@ public class PaymentRequestBuilder {
 	private String mServiceId;
 	private String mAppSecret;
 	private String mProductName;
-	private boolean mConsumable;
 
 	public PaymentRequestBuilder setService(String serviceId, String appSecret) {
 		mServiceId = serviceId;
@@ -15,7 +14,6 @@ public class PaymentRequestBuilder {
 	}
 
 	public PaymentRequestBuilder setConsumable(boolean consumable) {
-		mConsumable = consumable;
 		return this;
 	}
 
@@ -25,6 +23,6 @@ public class PaymentRequestBuilder {
 	}
 
 	public PaymentRequest build() {
-		return new PaymentRequest(mServiceId, mAppSecret, mProductName, mConsumable);
+		return new PaymentRequest(mServiceId, mAppSecret, mProductName);
 	}
 }

@@ -3,11 +3,9 @@
 package com.playphone.multinet;
 
 public class MNDirectButton {
-	private static int sLocation;
 	private static boolean sVisible;
 
 	public static void initWithLocation(int gravity) {
-		sLocation = gravity;
 	}
 
 	public static void show() { sVisible = true; }

@@ -3,10 +3,7 @@
 package com.playphone.multinet;
 
 public class MNDirectPopup {
-	private static int sActions;
-
-	/** Which kinds of pop-up notice (a bit mask) the game lets show. */
+	/** Which kinds of pop-up notice (a bit mask) the game lets show: none show here. */
 	public static void init(int actions) {
-		sActions = actions;
 	}
 }

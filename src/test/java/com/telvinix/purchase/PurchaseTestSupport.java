@@ -53,11 +53,11 @@ public final class PurchaseTestSupport {
         shadowOf(activity.getGameThread().getLooper()).idle();
     }
 
-    /** How many times the game received this, e.g. "OnSuccessfull gem". */
+    /** How many times the game received this, e.g. "OnSuccessfull gem"; "" counts every call. */
     public static int game(String message) {
         int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameEngine")) {
-            if (item.msg.equals("PurchaseManager." + message)) {
+            if (message.isEmpty() ? item.msg.startsWith("PurchaseManager.") : item.msg.equals("PurchaseManager." + message)) {
                 count++;
             }
         }

@@ -4,7 +4,7 @@ package com.amazon.inapp.purchasing;
 public final class Receipt {
 
     public enum ItemType {
-        CONSUMABLE, ENTITLED
+        ENTITLED
     }
 
     private final String sku;

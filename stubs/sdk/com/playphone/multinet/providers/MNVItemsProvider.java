@@ -5,11 +5,9 @@ package com.playphone.multinet.providers;
 public class MNVItemsProvider {
 	public static class TransactionVItemInfo {
 		public final int id;
-		public final long delta;
 
-		TransactionVItemInfo(int id, long delta) {
+		TransactionVItemInfo(int id) {
 			this.id = id;
-			this.delta = delta;
 		}
 	}
 

@@ -80,7 +80,7 @@ public class MNVShopProvider {
 					if (paid) {
 						MNVItemsProvider.TransactionVItemInfo[] items = new MNVItemsProvider.TransactionVItemInfo[packIds.length];
 						for (int i = 0; i < packIds.length; i++)
-							items[i] = new MNVItemsProvider.TransactionVItemInfo(packIds[i], packCounts[i]);
+							items[i] = new MNVItemsProvider.TransactionVItemInfo(packIds[i]);
 						handler.onCheckoutVShopPackSuccess(new IEventHandler.CheckoutVShopPackSuccessInfo(
 								new MNVItemsProvider.TransactionInfo(clientTransactionId, items)));
 					} else {

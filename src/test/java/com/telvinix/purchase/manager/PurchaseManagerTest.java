@@ -1,5 +1,6 @@
 package com.telvinix.purchase.manager;
 
+import static com.telvinix.purchase.PurchaseTestSupport.game;
 import static com.telvinix.purchase.PurchaseTestSupport.idle;
 import static com.telvinix.purchase.PurchaseTestSupport.item;
 import static com.telvinix.purchase.PurchaseTestSupport.purchase;
@@ -61,7 +62,7 @@ public class PurchaseManagerTest {
     public void anUnknownStoreLeavesEveryCallANoOp() throws Exception {
         MainActivity activity = start();
         PurchaseManager.init(activity, purchase("name=\"Unknown\" debug=\"true\""));
-        int reported = ShadowLog.getLogsForTag("GameEngine").size();
+        int reported = game("");
 
         PurchasingManager.setNextPurchaseSucceeds(true);
         PurchaseManager.unlock(item("mgr.key"));
@@ -74,7 +75,7 @@ public class PurchaseManagerTest {
         idle(activity);
         PurchasingManager.setNextPurchaseSucceeds(false);
         assertFalse(PurchaseManager.isPurchased("mgr.key"));
-        assertEquals(reported, ShadowLog.getLogsForTag("GameEngine").size());
+        assertEquals(reported, game(""));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(AndroidPurchase.sIsDebug);
     }

@@ -14,7 +14,6 @@ import com.telvinix.purchase.manager.PurchaseManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Naver: a paid purchase is consumed and reported; an unpaid one is reported only in debug, as
@@ -35,10 +34,10 @@ public class NaverPurchaseTest {
         idle(activity);
         assertEquals(1, game("ResponseProductInfo nv.gold {price=KRW1100}"));
 
-        int reported = ShadowLog.getLogsForTag("GameEngine").size();
+        int reported = game("");
         PurchaseManager.unlock(item("nv.gold"));
         idle(activity);
-        assertEquals(reported, ShadowLog.getLogsForTag("GameEngine").size());
+        assertEquals(reported, game(""));
 
         NIAPHelper.setNextPaymentSucceeds(true);
         PurchaseManager.unlock(item("nv.gold"));
