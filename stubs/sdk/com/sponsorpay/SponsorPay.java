@@ -5,16 +5,11 @@ import android.app.Activity;
 
 public class SponsorPay {
 	public static String sAppId;
-	public static String sUserId;
-	public static String sSecurityToken;
 
 	public static String start(String appId, String userId, String securityToken, Activity activity) {
 		if (appId == null || appId.length() == 0)
 			throw new IllegalArgumentException("Fyber: an app id is required");
 		sAppId = appId;
-		sUserId = userId != null ? userId : android.provider.Settings.Secure.getString(activity.getContentResolver(),
-				android.provider.Settings.Secure.ANDROID_ID);
-		sSecurityToken = securityToken;
-		return sAppId + "/" + sUserId;
+		return appId;
 	}
 }

@@ -15,8 +15,6 @@ public class GetjarClient {
 	/** Vouchers issued by GetjarActivity: token to signed transaction data. */
 	static final Map<String, String> sVouchers = new HashMap<String, String>();
 	static final Map<String, String> sRedeemed = new HashMap<String, String>();
-	/** Tokens the app confirmed. */
-	public static final java.util.Set<String> sConfirmed = new java.util.HashSet<String>();
 
 	private final Builder mBuilder;
 	private boolean mConnected;
@@ -62,29 +60,21 @@ public class GetjarClient {
 	}
 
 	public void confirmVoucher(String token) {
-		synchronized (sVouchers) {
-			if (sRedeemed.containsKey(token))
-				sConfirmed.add(token);
-		}
 	}
 
 	public static class Builder {
 		final String mAppToken;
 		final Activity mActivity;
 		final GetjarConnectionCallbacks mConnection;
-		final OnGetjarWorkFinishedListener mWorkFinished;
-		String mAccountPickerTitle;
 
 		public Builder(String appToken, Activity activity, Intent intent, OnGetjarWorkFinishedListener workFinished,
 				GetjarConnectionCallbacks connection) {
 			mAppToken = appToken;
 			mActivity = activity;
-			mWorkFinished = workFinished;
 			mConnection = connection;
 		}
 
 		public Builder setAccountPickerTitle(String title) {
-			mAccountPickerTitle = title;
 			return this;
 		}
 

@@ -9,8 +9,7 @@ public class SPBrandEngageClient {
 
 	/** Engagements (videos) the server has left for this user. */
 	public static int sEngagements = 3;
-	boolean mShowRewardsNotification = true;
 	public SPCurrencyServerListener mCurrencyListener;
 
-	public void setShowRewardsNotification(boolean show) { mShowRewardsNotification = show; }
+	public void setShowRewardsNotification(boolean show) {}
 }

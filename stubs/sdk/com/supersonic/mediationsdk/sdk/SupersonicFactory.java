@@ -129,7 +129,7 @@ public class SupersonicFactory {
 				public void run() {
 					if (mPlacement == null)
 						return;
-					Placement p = new Placement(mPlacement, rewardName, amount);
+					Placement p = new Placement(rewardName, amount);
 					mPlacement = null;
 					mVideo.onRewardedVideoAdRewarded(p);
 				}

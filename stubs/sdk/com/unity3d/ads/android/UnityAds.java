@@ -12,10 +12,9 @@ public class UnityAds {
 	private static Activity sActivity;
 	private static boolean sFetched;
 	private static boolean sShowing;
-	private static boolean sTestMode;
 	private static String sZone;
 
-	public static void setTestMode(boolean testMode) { sTestMode = testMode; }
+	public static void setTestMode(boolean testMode) {}
 
 	public static void init(Activity activity, final String gameId, IUnityAdsListener listener) {
 		sActivity = activity;

@@ -27,6 +27,7 @@ import com.telvinix.offers.R;
 import com.telvinix.offers.sponsorpay.SponsorPayOffers;
 import com.unity3d.ads.android.UnityAds;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,11 +109,22 @@ public class OffersManagerTest {
 		Robolectric.buildActivity(OfferWallActivity.class, SponsorPayPublisher.getIntentForOfferWallActivity(mActivity,
 				"player1", false, "77")).setup().get().completeOffer(7);
 		await("77", "7.0");
+	}
 
-		// The polling never ends by itself: stop it, so later tests' logs hold only their own reports.
-		Field task = SponsorPayOffers.class.getDeclaredField("sAsyncTask");
-		task.setAccessible(true);
-		((AsyncTask<?, ?, ?>) task.get(null)).cancel(true);
+	/** SponsorPay's polling never ends by itself: stop it and wait for its thread, so no later test gets its reports. */
+	@After
+	public void stopPolling() throws Exception {
+		Field field = SponsorPayOffers.class.getDeclaredField("sAsyncTask");
+		field.setAccessible(true);
+		AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field.get(null);
+		if (task.getStatus() == AsyncTask.Status.RUNNING) {
+			task.cancel(true);
+			for (int i = 0; i < 250 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+		}
 	}
 
 	@Test
@@ -188,6 +200,12 @@ public class OffersManagerTest {
 		idle();
 		SupersonicFactory.getInstance().getOfferwallCredits();
 		assertEquals("[25.0]", reported("gems"));
+
+		assertTrue(OffersManager.isAvailable(params("rewarded_video", "true")));
+		OffersManager.openCatalog(params("rewarded_video", "true", "placement", "p1"));
+		idle();
+		SupersonicFactory.watchVideo("hearts", 4);
+		assertEquals("[2.0]", reported("hearts"));
 	}
 
 	@Test
@@ -200,8 +218,13 @@ public class OffersManagerTest {
 		complete(shadowOf(mActivity).getNextStartedActivity(), 15);
 		assertEquals("[15.0]", reported("energy"));
 
+		int left = SPBrandEngageClient.sEngagements;
 		SPBrandEngageClient.sEngagements = 0;
-		assertFalse(availableFromGameThread(params("zone", "z1")));
+		try {
+			assertFalse(availableFromGameThread(params("zone", "z1")));
+		} finally {
+			SPBrandEngageClient.sEngagements = left;
+		}
 	}
 
 	private ActivityController<MainActivity> start() {

@@ -14,7 +14,6 @@ public class OfferWallActivity extends Activity {
 	public static final String EXTRA_USER_ID = "EXTRA_USER_ID";
 	public static final String EXTRA_APP_ID = "EXTRA_APP_ID";
 	public static final String EXTRA_ITEM_ID = "EXTRA_UNLOCK_ITEM_ID";
-	public static final String EXTRA_ITEM_NAME = "EXTRA_UNLOCK_ITEM_NAME";
 	public static final String EXTRA_STAY_OPEN = "EXTRA_SHOULD_STAY_OPEN";
 
 	/** Coins earned and not yet requested, by "appId/userId". */

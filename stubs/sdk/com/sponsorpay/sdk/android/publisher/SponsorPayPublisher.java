@@ -23,8 +23,7 @@ public class SponsorPayPublisher {
 	}
 
 	public static Intent getIntentForUnlockOfferWallActivity(Context context, String userId, String itemId, String itemName) {
-		return wall(context, userId, SponsorPay.sAppId).putExtra(OfferWallActivity.EXTRA_ITEM_ID, itemId)
-				.putExtra(OfferWallActivity.EXTRA_ITEM_NAME, itemName);
+		return wall(context, userId, SponsorPay.sAppId).putExtra(OfferWallActivity.EXTRA_ITEM_ID, itemId);
 	}
 
 	public static Intent getIntentForOfferWallActivity(Context context, boolean shouldStayOpen) {
