@@ -23,6 +23,7 @@ public class WelberexServicesAgentTest {
     @After
     public void stopServer() {
         ServicesServer.stop();
+        WelberexServicesAgent.init(null, null, null);
     }
 
     @Test

@@ -58,6 +58,7 @@ public class OffersManagerTest {
 
 		Activity catalog = openDebug(params("isCurrency", "true", "appId", "coins"));
 		assertEquals(View.GONE, catalog.findViewById(R.id.unlock_chapter_button).getVisibility());
+		assertEquals(View.VISIBLE, catalog.findViewById(R.id.editText1).getVisibility());
 		((EditText) catalog.findViewById(R.id.editText1)).setText("250");
 		catalog.findViewById(R.id.earn_coins_button).performClick();
 		returnResult(catalog);
