@@ -3,8 +3,8 @@ package com.telvinix;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.welberex.offerlib.utils.DeviceUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,9 +32,7 @@ public class NetworkWatcher extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        boolean connected = info != null && info.isConnected();
+        boolean connected = DeviceUtils.isNetworkAvailable(context);
         for (NetworkStateObserver observer : sObservers) {
             if (connected) {
                 observer.onNetworkWakeup();

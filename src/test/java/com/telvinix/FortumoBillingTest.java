@@ -9,12 +9,12 @@ import android.os.Looper;
 
 import com.fortumo.android.PaymentActivity;
 import com.telvinix.TwistedLandsShadowTown.MainActivity;
+import com.telvinix.tools.Game;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -32,7 +32,7 @@ public class FortumoBillingTest {
         FortumoBilling billing = open(activity);
         // The MD5 of com.welberex.TwistedLands folded to 64 bits, then the pid (-1 without pid.txt).
         assertEquals("2c7a22b1946aed9e-1", PaymentActivity.getLastRequest().getProductName());
-        assertEquals("FortumoBilling.onPaymentFailed", lastGameCall());
+        assertEquals("FortumoBilling.onPaymentFailed", Game.lastGameCall("FortumoBilling"));
         assertTrue(billing.isFinishing());
 
         try (FileWriter pid = new FileWriter(new File(callback.getExternalDir(), "pid.txt"))) {
@@ -41,7 +41,7 @@ public class FortumoBillingTest {
         PaymentActivity.setNextPaymentSucceeds(true);
         billing = open(activity);
         assertEquals("2c7a22b1946aed9e42", PaymentActivity.getLastRequest().getProductName());
-        assertEquals("FortumoBilling.onPaymentSuccess", lastGameCall());
+        assertEquals("FortumoBilling.onPaymentSuccess", Game.lastGameCall("FortumoBilling"));
         assertTrue(billing.isFinishing());
     }
 
@@ -52,15 +52,5 @@ public class FortumoBillingTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity.getGameThread().getLooper()).idle();
         return billing;
-    }
-
-    private static String lastGameCall() {
-        String last = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameEngine")) {
-            if (item.msg.startsWith("FortumoBilling.")) {
-                last = item.msg;
-            }
-        }
-        return last;
     }
 }

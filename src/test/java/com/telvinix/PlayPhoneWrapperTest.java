@@ -11,13 +11,13 @@ import com.playphone.multinet.MNDirect;
 import com.playphone.multinet.MNDirectButton;
 import com.playphone.multinet.providers.MNVShopProvider;
 import com.telvinix.TwistedLandsShadowTown.MainActivity;
+import com.telvinix.tools.Game;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,22 +43,12 @@ public class PlayPhoneWrapperTest {
 
         PlayPhoneWrapper.requestPurchase(7);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("PlayPhoneWrapper.onPurchaseEvent 0 false", lastGameCall());
+        assertEquals("PlayPhoneWrapper.onPurchaseEvent 0 false", Game.lastGameCall("PlayPhoneWrapper"));
         assertEquals("Payment declined", ShadowToast.getTextOfLatestToast());
 
         MNVShopProvider.setNextPurchaseSucceeds(true);
         PlayPhoneWrapper.requestPurchase(7);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("PlayPhoneWrapper.onPurchaseEvent 7 true", lastGameCall());
-    }
-
-    private static String lastGameCall() {
-        String last = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameEngine")) {
-            if (item.msg.startsWith("PlayPhoneWrapper.")) {
-                last = item.msg;
-            }
-        }
-        return last;
+        assertEquals("PlayPhoneWrapper.onPurchaseEvent 7 true", Game.lastGameCall("PlayPhoneWrapper"));
     }
 }

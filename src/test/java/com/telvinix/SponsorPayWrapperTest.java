@@ -13,13 +13,13 @@ import android.provider.Settings;
 import com.sponsorpay.sdk.android.advertiser.SponsorPayAdvertiser;
 import com.sponsorpay.sdk.android.publisher.OfferWallActivity;
 import com.telvinix.TwistedLandsShadowTown.MainActivity;
+import com.telvinix.tools.Game;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SponsorPayWrapperTest {
@@ -36,7 +36,7 @@ public class SponsorPayWrapperTest {
         // No ANDROID_ID yet, so the SDK has no user to ask for.
         SponsorPayWrapper.checkOfferInstall("chapter2");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("SponsorPayWrapper.onCheckError", lastGameCall());
+        assertEquals("SponsorPayWrapper.onCheckError", Game.lastGameCall("SponsorPayWrapper"));
 
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         SponsorPayWrapper.openOfferWall("chapter2", "Chapter 2");
@@ -50,7 +50,7 @@ public class SponsorPayWrapperTest {
         assertFalse(SponsorPayWrapper.isOfferInstalled("chapter2"));
         SponsorPayWrapper.checkOfferInstall("chapter2");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("SponsorPayWrapper.onCheckComplete true", lastGameCall());
+        assertEquals("SponsorPayWrapper.onCheckComplete true", Game.lastGameCall("SponsorPayWrapper"));
         assertTrue(SponsorPayWrapper.isOfferInstalled("chapter2"));
 
         SponsorPayWrapper.openCurrencyOfferWall("twistedlands", "token");
@@ -59,21 +59,11 @@ public class SponsorPayWrapperTest {
         controller.pause().resume();
         SponsorPayWrapper.requestCurrency("twistedlands", "coins");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("SponsorPayWrapper.onCurrencyRecieved twistedlands coins 25.0", lastGameCall());
+        assertEquals("SponsorPayWrapper.onCurrencyRecieved twistedlands coins 25.0", Game.lastGameCall("SponsorPayWrapper"));
 
         SponsorPayWrapper.setNeedInstallOffer(true);
         assertTrue(SponsorPayWrapper.isNeedInstallOffer());
         SponsorPayWrapper.setNeedInstallOffer(false);
         assertFalse(SponsorPayWrapper.isNeedInstallOffer());
-    }
-
-    private static String lastGameCall() {
-        String last = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameEngine")) {
-            if (item.msg.startsWith("SponsorPayWrapper.")) {
-                last = item.msg;
-            }
-        }
-        return last;
     }
 }

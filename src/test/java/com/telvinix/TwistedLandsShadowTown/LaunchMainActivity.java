@@ -14,6 +14,7 @@ import com.flurry.android.FlurryAgent;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.telvinix.integrationactivity.IntegrationApplication;
 import com.telvinix.mopub.MopubWrapper;
+import com.telvinix.tools.Game;
 import com.telvinix.tools.TelvinixTools;
 import com.telvinix.tools.TelvinixWrapper;
 
@@ -49,13 +50,13 @@ public class LaunchMainActivity {
         TelvinixTools tools = ((IntegrationApplication) activity.getApplication()).getTelvinixTools();
 
         for (String id : CONFIGURED) {
-            assertTrue(id, logged("TelvinixTools", "Loaded wrapper " + id));
-            assertTrue(id, logged("TelvinixTools", "Initialised wrapper " + id));
+            assertTrue(id, Game.logged("TelvinixTools", "Loaded wrapper " + id) > 0);
+            assertTrue(id, Game.logged("TelvinixTools", "Initialised wrapper " + id) > 0);
             TelvinixWrapper wrapper = tools.getWrapper(id);
             assertSame(id, activity, wrapper.getGameActivity());
         }
-        assertTrue(logged("TelvinixPurchaseManager", "Initialised purchase Amazon"));
-        assertTrue(logged("IntegrationActivity", "Offers initialised: SponsorPay"));
+        assertTrue(Game.logged("TelvinixPurchaseManager", "Initialised purchase Amazon") > 0);
+        assertTrue(Game.logged("IntegrationActivity", "Offers initialised: SponsorPay") > 0);
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -76,14 +77,5 @@ public class LaunchMainActivity {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ad.isDestroyed());
-    }
-
-    private static boolean logged(String tag, String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

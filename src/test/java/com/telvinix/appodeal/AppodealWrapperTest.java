@@ -12,9 +12,7 @@ import com.telvinix.tools.Game;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,12 +38,7 @@ public class AppodealWrapperTest {
         appodeal.showRewardedVideo();
         Appodeal.closeVideo();
         shadowOf(activity.getGameThread().getLooper()).idle();
-        List<String> results = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameEngine")) {
-            if (item.msg.startsWith("AppodealWrapper.")) {
-                results.add(item.msg);
-            }
-        }
+        List<String> results = Game.gameCalls("AppodealWrapper");
         String result = "AppodealWrapper.showRewardedVideoResult twisted_lands ";
         assertEquals(Arrays.asList(result + 2, result + 0, result + 1), results);
     }

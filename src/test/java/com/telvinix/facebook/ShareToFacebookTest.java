@@ -1,7 +1,6 @@
 package com.telvinix.facebook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +11,12 @@ import android.content.pm.PackageInfo;
 
 import com.facebook.android.Facebook;
 import com.telvinix.TwistedLandsShadowTown.MainActivity;
+import com.telvinix.tools.Game;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -45,21 +44,12 @@ public class ShareToFacebookTest {
         String token = activity.getSharedPreferences("facebook-credentials", Context.MODE_PRIVATE)
                 .getString("access_token", null);
         assertNotNull(token);
-        assertFalse(logged("Session is valid!"));
+        assertEquals(0, Game.logged("facebook", "Session is valid!"));
 
         ShareToFacebook.share("Chapter two begins");
         shadowOf(activity.getGameThread().getLooper()).idle();
-        assertTrue(logged("Session is valid!"));
+        assertTrue(Game.logged("facebook", "Session is valid!") > 0);
         assertEquals(Arrays.asList("I found the amulet!", "Chapter two begins"),
                 Facebook.sWall.subList(posted, Facebook.sWall.size()));
-    }
-
-    private static boolean logged(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("facebook")) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -5,17 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.telvinix.TwistedLandsShadowTown.MainActivity;
+import com.telvinix.tools.Game;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.w3c.dom.Element;
 
-import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * What the purchase tests share: the start, a purchase element, running posted work, and the
@@ -36,9 +34,7 @@ public final class PurchaseTestSupport {
 
     /** A purchase element as the settings hold it, e.g. "name=\"Nokia\" debug=\"true\"". */
     public static Element purchase(String attributes) throws Exception {
-        String xml = "<purchase " + attributes + "/>";
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
+        return Game.element("<purchase " + attributes + "/>");
     }
 
     public static Map<String, String> item(String sku) {

@@ -15,12 +15,14 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * The wrapper tests' start: MainActivity as the launcher starts it, its wrappers as the game
- * reaches them, and settings elements built from text.
+ * The tests' start: MainActivity as the launcher starts it, its wrappers as the game reaches
+ * them, settings elements built from text, and what the log and the game received.
  */
 public final class Game {
 
@@ -47,5 +49,22 @@ public final class Game {
             count += item.msg.equals(message) ? 1 : 0;
         }
         return count;
+    }
+
+    /** What the game received from one class (the engine stand-in's log), in order. */
+    public static List<String> gameCalls(String className) {
+        List<String> calls = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameEngine")) {
+            if (item.msg.startsWith(className + ".")) {
+                calls.add(item.msg);
+            }
+        }
+        return calls;
+    }
+
+    /** The last thing the game received from one class, or null. */
+    public static String lastGameCall(String className) {
+        List<String> calls = gameCalls(className);
+        return calls.isEmpty() ? null : calls.get(calls.size() - 1);
     }
 }

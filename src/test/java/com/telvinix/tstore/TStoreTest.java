@@ -10,16 +10,13 @@ import android.os.Looper;
 
 import com.feelingk.iap.IAPLib;
 import com.telvinix.TwistedLandsShadowTown.MainActivity;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.telvinix.tools.Game;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TStoreTest {
@@ -38,13 +35,13 @@ public class TStoreTest {
         assertFalse(screen.isFinishing());
         press(latestDialog());
         assertTrue(screen.isFinishing());
-        assertTrue(gameLog().isEmpty());
+        assertTrue(Game.gameCalls("TStore").isEmpty());
         assertFalse(TStore.isPurchased("full_game"));
 
         IAPLib.setNextPurchaseSucceeds(true);
         screen = open(activity, "full_game");
         press(latestDialog());
-        assertEquals("[TStore.setPurchaseComplete]", gameLog().toString());
+        assertEquals("[TStore.setPurchaseComplete]", Game.gameCalls("TStore").toString());
         assertTrue(TStore.isPurchased("full_game"));
         assertTrue(screen.isFinishing());
     }
@@ -54,16 +51,6 @@ public class TStoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         return Robolectric.buildActivity(TStoreActivity.class, shadowOf(activity).getNextStartedActivity())
                 .setup().get();
-    }
-
-    private static List<String> gameLog() {
-        List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameEngine")) {
-            if (item.msg.startsWith("TStore.")) {
-                messages.add(item.msg);
-            }
-        }
-        return messages;
     }
 
     private static AlertDialog latestDialog() {

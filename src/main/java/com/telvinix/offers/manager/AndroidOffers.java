@@ -1,15 +1,13 @@
 package com.telvinix.offers.manager;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.telvinix.GameActivity;
 import com.telvinix.PostCallback;
 import com.telvinix.Utils;
+import com.welberex.offerlib.utils.DeviceUtils;
 
 import java.util.Map;
 
@@ -55,9 +53,7 @@ public abstract class AndroidOffers {
 	}
 
 	protected boolean isNetworkAvailable() {
-		ConnectivityManager cm = (ConnectivityManager) sActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return DeviceUtils.isNetworkAvailable(sActivity);
 	}
 
 	public abstract void openCatalog(Map<String, String> params);

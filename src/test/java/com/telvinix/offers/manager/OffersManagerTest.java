@@ -25,6 +25,7 @@ import com.supersonic.mediationsdk.sdk.SupersonicFactory;
 import com.telvinix.TwistedLandsShadowTown.MainActivity;
 import com.telvinix.offers.R;
 import com.telvinix.offers.sponsorpay.SponsorPayOffers;
+import com.telvinix.tools.Game;
 import com.unity3d.ads.android.UnityAds;
 
 import org.junit.After;
@@ -34,9 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.w3c.dom.Element;
 
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,8 +43,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class OffersManagerTest {
@@ -79,7 +76,7 @@ public class OffersManagerTest {
 	@Test
 	public void sponsorPayReportsUnlockedItemAndCoinsAndRestoresCurrencies() throws Exception {
 		ActivityController<MainActivity> controller = start();
-		assertTrue(logged("IntegrationActivity", "Offers initialised: SponsorPay"));
+		assertTrue(Game.logged("IntegrationActivity", "Offers initialised: SponsorPay") > 0);
 		String version = "20130729";
 		assertThrows(IllegalStateException.class, () -> {
 			OffersManager.openCatalog(params("itemId", "ch3", "appId", "11", "appName", "Lands", "version", "1"));
@@ -237,9 +234,7 @@ public class OffersManagerTest {
 	/** Starts the game, then hands OffersManager these settings as the start does. */
 	private void use(String offers) throws Exception {
 		start();
-		Element element = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new ByteArrayInputStream(offers.getBytes("UTF-8"))).getDocumentElement();
-		OffersManager.init(mActivity, element);
+		OffersManager.init(mActivity, Game.element(offers));
 		OffersManager.onCreate(null);
 		OffersManager.onStart();
 		OffersManager.onResume();
@@ -305,15 +300,6 @@ public class OffersManagerTest {
 			Thread.sleep(50);
 		}
 		assertTrue(reported(id), reported(id).contains(amount));
-	}
-
-	private static boolean logged(String tag, String message) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.equals(message)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static Map<String, String> params(String... keyValues) {
