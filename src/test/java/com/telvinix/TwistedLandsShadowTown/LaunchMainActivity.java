@@ -28,9 +28,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 
+import servers.OffersServer;
+
 /**
- * Starts the program as the launcher does, from the shipped settings: prints the start's log and
- * saves a picture of the screen to target/launch.png.
+ * Starts the program as the launcher does, from the shipped settings, with the offers backend
+ * stand-in served on 127.0.0.1:80: prints the start's log and saves a picture of the screen to
+ * target/launch.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,8 +44,19 @@ public class LaunchMainActivity {
 
     @Test
     public void startsEachConfiguredWrapper() throws Exception {
+        OffersServer.start();
+        try {
+            start();
+        } finally {
+            OffersServer.stop();
+        }
+    }
+
+    private void start() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        String session = "TelvinixWelberexFrameworkWrapper";
+        awaitLogs(session, 1);
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             System.out.println(item.tag + ": " + item.msg);
         }
@@ -57,6 +71,7 @@ public class LaunchMainActivity {
         }
         assertTrue(Game.logged("TelvinixPurchaseManager", "Initialised purchase Amazon") > 0);
         assertTrue(Game.logged("IntegrationActivity", "Offers initialised: SponsorPay") > 0);
+        assertTrue(ShadowLog.getLogsForTag(session).get(0).msg.startsWith("Session is started"));
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -69,6 +84,7 @@ public class LaunchMainActivity {
         controller.pause().stop();
         assertFalse(FlurryAgent.isSessionActive());
         controller.restart().start().resume();
+        awaitLogs(session, 2);
         assertTrue(FlurryAgent.isSessionActive());
         MopubWrapper mopub = tools.getWrapper("mopub");
         mopub.loadInterstitial("pause");
@@ -77,5 +93,12 @@ public class LaunchMainActivity {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ad.isDestroyed());
+    }
+
+    private static void awaitLogs(String tag, int count) throws InterruptedException {
+        for (int i = 0; i < 2000 && ShadowLog.getLogsForTag(tag).size() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
