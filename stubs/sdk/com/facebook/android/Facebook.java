@@ -1,6 +1,8 @@
 // Stand-in for the Facebook Android SDK (com.facebook.android), written from the project's calls
-// (ShareToFacebook, LoginDialogListener). Sign-in completes at once with a fresh token, valid for an
-// hour; a post to the wall with a valid session is kept in sWall and answered with its id.
+// (ShareToFacebook, LoginDialogListener). Sign-in goes through the Facebook app, as the SDK's does:
+// authorize starts it for a result on the activity it is given, and authorizeCallback for that
+// request completes it, onComplete with a fresh token, valid for an hour, on RESULT_OK, onCancel on
+// RESULT_CANCELED. A post to the wall with a valid session is kept in sWall and answered with its id.
 package com.facebook.android;
 
 import android.app.Activity;
@@ -25,7 +27,10 @@ public class Facebook {
 	/** The messages posted to the wall, in order. */
 	public static final List<String> sWall = new ArrayList<String>();
 
+	private static final int AUTHORIZE_REQUEST = 0xFB;
+
 	private final String mAppId;
+	private DialogListener mAuthorizeListener;
 	private String mAccessToken;
 	private long mAccessExpires;
 
@@ -45,17 +50,30 @@ public class Facebook {
 		return mAccessToken != null && (mAccessExpires == 0 || System.currentTimeMillis() < mAccessExpires);
 	}
 
+	/** Starts the Facebook app's sign-in for a result; authorizeCallback completes it. */
 	public void authorize(Activity activity, String[] permissions, DialogListener listener) {
+		mAuthorizeListener = listener;
+		Intent signIn = new Intent("com.facebook.android.AUTHORIZE").setPackage("com.facebook.katana")
+				.putExtra("client_id", mAppId).putExtra("scope", String.join(",", permissions));
+		activity.startActivityForResult(signIn, AUTHORIZE_REQUEST);
+	}
+
+	/** Completes the sign-in that authorize started; results of other requests are not its own. */
+	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
+		DialogListener listener = mAuthorizeListener;
+		if (requestCode != AUTHORIZE_REQUEST || listener == null)
+			return;
+		mAuthorizeListener = null;
+		if (resultCode != Activity.RESULT_OK) {
+			listener.onCancel();
+			return;
+		}
 		mAccessToken = mAppId + "|" + UUID.randomUUID();
 		mAccessExpires = System.currentTimeMillis() + 3600 * 1000L;
 		Bundle values = new Bundle();
 		values.putString("access_token", mAccessToken);
 		values.putString("expires_in", "3600");
 		listener.onComplete(values);
-	}
-
-	/** authorize completes without a login screen, so no result is ever pending here. */
-	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
 	}
 
 	public String request(String graphPath, Bundle parameters, String httpMethod) throws IOException {

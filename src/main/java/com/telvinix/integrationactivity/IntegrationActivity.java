@@ -14,6 +14,7 @@ import com.telvinix.PlayPhoneWrapper;
 import com.telvinix.PostCallback;
 import com.telvinix.SponsorPayWrapper;
 import com.telvinix.diag.Log;
+import com.telvinix.facebook.ShareToFacebook;
 import com.telvinix.facebook.ShareToFacebookCallback;
 import com.telvinix.offers.manager.OffersManager;
 import com.telvinix.purchase.manager.PurchaseManager;
@@ -127,6 +128,9 @@ public class IntegrationActivity extends Activity implements GameActivity {
         super.onActivityResult(requestCode, resultCode, data);
         OffersManager.handleActivityResult(requestCode, resultCode, data);
         PurchaseManager.handleActivityResult(requestCode, resultCode, data);
+        if (ShareToFacebook.sIsAppInstalled) {
+            ShareToFacebook.authorizeCallback(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
@@ -39,8 +42,13 @@ public class ShareToFacebookTest {
         app.applicationInfo.packageName = app.packageName;
         shadowOf(activity.getPackageManager()).installPackage(app);
         ShareToFacebook.start(activity, "twistedlands", callback);
+        ShareToFacebook.share("Nobody sees this");
+        signIn(activity, Activity.RESULT_CANCELED);
+        assertEquals(1, Game.logged("facebook", "Authentication with Facebook cancelled!"));
+        assertEquals(posted, Facebook.sWall.size());
+
         ShareToFacebook.share("I found the amulet!");
-        shadowOf(activity.getGameThread().getLooper()).idle();
+        signIn(activity, Activity.RESULT_OK);
         String token = activity.getSharedPreferences("facebook-credentials", Context.MODE_PRIVATE)
                 .getString("access_token", null);
         assertNotNull(token);
@@ -51,5 +59,14 @@ public class ShareToFacebookTest {
         assertTrue(Game.logged("facebook", "Session is valid!") > 0);
         assertEquals(Arrays.asList("I found the amulet!", "Chapter two begins"),
                 Facebook.sWall.subList(posted, Facebook.sWall.size()));
+    }
+
+    /** The Facebook app's sign-in, started on the game thread, answers MainActivity with the result. */
+    private static void signIn(MainActivity activity, int resultCode) {
+        shadowOf(activity.getGameThread().getLooper()).idle();
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.facebook.katana", signIn.intent.getPackage());
+        shadowOf(activity).receiveResult(signIn.intent, resultCode, new Intent());
+        shadowOf(activity.getGameThread().getLooper()).idle();
     }
 }
