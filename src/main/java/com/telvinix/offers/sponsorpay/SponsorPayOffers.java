@@ -106,6 +106,9 @@ public final class SponsorPayOffers extends AndroidOffers {
     sSecurityToken = findParameter(params, PROPERTY_SECURITY_TOKEN);
     sAppId = findParameter(params, PROPERTY_APP_ID);
     restoreCurrencies();
+    if (!sItemsList.isEmpty() && sAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
+      sAsyncTask.execute();
+    }
   }
 
 	/**

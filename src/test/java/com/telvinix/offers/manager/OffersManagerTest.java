@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -98,6 +99,7 @@ public class OffersManagerTest {
 		await("12", "40.0");
 
 		controller.pause().stop().destroy();
+		stopPolling();
 		String saved = mActivity.getSharedPreferences("sponsor_pay_preferences", Context.MODE_PRIVATE)
 				.getString("currency_list", "");
 		assertTrue(saved, saved.contains("12,Lands"));
@@ -109,7 +111,10 @@ public class OffersManagerTest {
 		await("77", "7.0");
 	}
 
-	/** SponsorPay's polling never ends by itself: stop it and wait for its thread, so no later test gets its reports. */
+	/**
+	 * SponsorPay's polling never ends by itself: stop it and wait for its thread, so no later start
+	 * gets its reports; the next start gets a fresh task, as a new process would.
+	 */
 	@After
 	public void stopPolling() throws Exception {
 		Field field = SponsorPayOffers.class.getDeclaredField("sAsyncTask");
@@ -123,6 +128,9 @@ public class OffersManagerTest {
 			}
 			assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
 		}
+		Constructor<SponsorPayOffers> fresh = SponsorPayOffers.class.getDeclaredConstructor();
+		fresh.setAccessible(true);
+		fresh.newInstance();
 	}
 
 	@Test
