@@ -171,6 +171,9 @@ public final class ResourceDownloaderActivity extends Activity {
                 mResourcesDownloader.cancel();
                 mResourcesDownloader = null;
             }
+            if (!mStopOnError) {
+                NetworkWatcher.unregisterObserver(mNetworkObserver);
+            }
 
             cancelDownloadNotification();
 

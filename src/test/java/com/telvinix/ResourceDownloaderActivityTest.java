@@ -3,6 +3,7 @@ package com.telvinix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -192,7 +193,7 @@ public class ResourceDownloaderActivityTest {
         assertTrue(requests.isEmpty());
 
         halfway = true;
-        activity = launch(false, true, false);
+        activity = launch(false, false, false);
         ProgressBar bar = activity.findViewById(R.id.progressBarDownload);
         waitFor(() -> bar.getProgress() == archive.length / 2);
         ResourcesDownloader downloader = activity.mResourcesDownloader;
@@ -203,6 +204,9 @@ public class ResourceDownloaderActivityTest {
         assertFalse(downloader.isAlive());
         assertFalse(new File(filesDir, "version.txt").exists());
         assertFalse(new File(filesDir, "strings.txt").exists());
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a broadcast after back restarts nothing", activity.mResourcesDownloader);
     }
 
     @Test

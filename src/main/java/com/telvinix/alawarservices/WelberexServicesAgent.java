@@ -138,7 +138,7 @@ public class WelberexServicesAgent {
             JSONObject userBinusCodeJsonObject = new JSONObject(userBonusCodeResponse);
             bonusCode = userBinusCodeJsonObject.getJSONObject("Response").getString("code");
 
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
 

@@ -46,5 +46,9 @@ public class WelberexServicesAgentTest {
 
         WelberexServicesAgent.init(ServicesServer.APP_ID, "player1", "wrong key");
         assertNull(WelberexServicesAgent.getUserBonusCode());
+
+        ServicesServer.stop();
+        WelberexServicesAgent.init(ServicesServer.APP_ID, "player1", ServicesServer.HASH_KEY);
+        assertNull(WelberexServicesAgent.getUserBonusCode());
     }
 }
