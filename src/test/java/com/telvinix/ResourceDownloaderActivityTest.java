@@ -1,5 +1,6 @@
 package com.telvinix;
 
+import static com.telvinix.tools.Game.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +48,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -120,16 +120,8 @@ public class ResourceDownloaderActivityTest {
         return Robolectric.buildActivity(ResourceDownloaderActivity.class, intent).setup().get();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static void assertResult(ResourceDownloaderActivity activity, int result) throws InterruptedException {
-        waitFor(activity::isFinishing);
+        await(activity::isFinishing);
         assertEquals(result, shadowOf(activity).getResultCode());
     }
 
@@ -145,7 +137,7 @@ public class ResourceDownloaderActivityTest {
         ResourceDownloaderActivity activity = launch(false, true, false);
         ProgressBar bar = activity.findViewById(R.id.progressBarDownload);
         TextView text = activity.findViewById(R.id.textDownloadPercents);
-        waitFor(() -> bar.getProgress() == archive.length / 2);
+        await(() -> bar.getProgress() == archive.length / 2);
         assertEquals(archive.length, bar.getMax());
         assertEquals("Downloading 0.1/0.3 MB", text.getText().toString());
         View screen = activity.getWindow().getDecorView();
@@ -195,7 +187,7 @@ public class ResourceDownloaderActivityTest {
         halfway = true;
         activity = launch(false, false, false);
         ProgressBar bar = activity.findViewById(R.id.progressBarDownload);
-        waitFor(() -> bar.getProgress() == archive.length / 2);
+        await(() -> bar.getProgress() == archive.length / 2);
         ResourcesDownloader downloader = activity.mResourcesDownloader;
         // On the JVM, disconnect waits for the blocked read: let the server go on shortly after.
         Executors.newSingleThreadScheduledExecutor().schedule(gate::countDown, 300, TimeUnit.MILLISECONDS);
@@ -214,12 +206,12 @@ public class ResourceDownloaderActivityTest {
         gate.countDown();
         status = 500;
         launch(false, true, false);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("500"));
 
         ResourceDownloaderActivity activity = launch(false, false, false);
-        waitFor(() -> activity.mResourcesDownloader == null);
+        await(() -> activity.mResourcesDownloader == null);
         assertTrue(ShadowLog.getLogsForTag("ResourcesDownloader").get(1).msg.contains("500"));
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         status = 200;
@@ -233,7 +225,7 @@ public class ResourceDownloaderActivityTest {
         ApkExpansionFiles.start(main, "PUBLIC_KEY");
         shadowOf(Looper.getMainLooper()).idle();
         launch(false, true, true);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("No APK expansion file: licence check result " + ApkExpansionFiles.CHECK_NOT_ALLOW,
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(requests.isEmpty());

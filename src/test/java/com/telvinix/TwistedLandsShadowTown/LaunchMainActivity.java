@@ -56,7 +56,7 @@ public class LaunchMainActivity {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         String session = "TelvinixWelberexFrameworkWrapper";
-        awaitLogs(session, 1);
+        Game.await(() -> !ShadowLog.getLogsForTag(session).isEmpty());
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             System.out.println(item.tag + ": " + item.msg);
         }
@@ -84,7 +84,7 @@ public class LaunchMainActivity {
         controller.pause().stop();
         assertFalse(FlurryAgent.isSessionActive());
         controller.restart().start().resume();
-        awaitLogs(session, 2);
+        Game.await(() -> ShadowLog.getLogsForTag(session).size() == 2);
         assertTrue(FlurryAgent.isSessionActive());
         MopubWrapper mopub = tools.getWrapper("mopub");
         mopub.loadInterstitial("pause");
@@ -93,12 +93,5 @@ public class LaunchMainActivity {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ad.isDestroyed());
-    }
-
-    private static void awaitLogs(String tag, int count) throws InterruptedException {
-        for (int i = 0; i < 2000 && ShadowLog.getLogsForTag(tag).size() < count; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
