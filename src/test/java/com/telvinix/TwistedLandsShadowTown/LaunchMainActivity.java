@@ -83,8 +83,9 @@ public class LaunchMainActivity {
         assertTrue(FlurryAgent.isSessionActive());
         controller.pause().stop();
         assertFalse(FlurryAgent.isSessionActive());
+        int sessions = ShadowLog.getLogsForTag(session).size();
         controller.restart().start().resume();
-        Game.await(() -> ShadowLog.getLogsForTag(session).size() == 2);
+        Game.await(() -> ShadowLog.getLogsForTag(session).size() > sessions);
         assertTrue(FlurryAgent.isSessionActive());
         MopubWrapper mopub = tools.getWrapper("mopub");
         mopub.loadInterstitial("pause");
