@@ -15,8 +15,8 @@ import java.util.TreeMap;
 
 /**
  * Stands in for the services backend (http://services.example/entry.php) that
- * WelberexServicesAgent asks: GET /entry.php?ACTION&key=value...&hash=H, where H is the MD5 (hex,
- * as BigInteger prints it) of the sorted parameter names followed by the app's hash key. The action
+ * WelberexServicesAgent asks: GET /entry.php?ACTION&key=value...&hash=H, where H is the MD5 (32
+ * hex digits) of the sorted parameter names followed by the app's hash key. The action
  * get-user-bonus-code gives each user of the app a bonus code of its own, kept for later asks.
  */
 public final class ServicesServer implements HttpHandler {
@@ -66,7 +66,7 @@ public final class ServicesServer implements HttpHandler {
     private static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return new BigInteger(1, digest).toString(16);
+            return String.format("%032x", new BigInteger(1, digest));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -32,7 +32,7 @@ public final class FileDownload {
 	boolean canceled;
 	long downloaded;
 	long contentLength;
-	HttpURLConnection conn;
+	volatile HttpURLConnection conn;
 	File targetFile;
 	DownloadState state;
 	Thread thread;
@@ -89,6 +89,8 @@ public final class FileDownload {
 				Log.d(TAG, "Attempt to disconnect has failed.");
 			}
 			
+			// Wakes a worker that a start callback holds in a sleep.
+			thread.interrupt();
 			try {
 				// Blocks the caller until the worker thread ends, so it must not be called from
 				// that thread.
@@ -156,7 +158,7 @@ public final class FileDownload {
 					// before any resume or compression decision.
 					state.startDownload(conn.getContentLength());
 					
-					if (targetFile.exists()) {
+					if (targetFile.exists() && targetFile.length() > 0) {
 						setDownloaded(targetFile.length());
 						
 						if (getDownloadedLength() > 0) {
@@ -206,6 +208,10 @@ public final class FileDownload {
 					
 					// Download file
 					InputStream in = conn.getInputStream();
+					// A server that ignores the Range request sends the whole file, which replaces
+					// the partial one.
+					if (downloaded > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+						setDownloaded(0);
 					// Only gzip is unwrapped; any other declared encoding aborts the download
 					// instead of writing encoded bytes to disk.
 					final String encoding = conn.getContentEncoding();
@@ -269,6 +275,8 @@ public final class FileDownload {
 			byte[] buf = new byte[8192];
 			int len;
 			while ((len = in.read(buf)) >= 0) {
+				if (isCanceled())
+					throw new IOException("Canceled");
 				// Progress counts bytes after gzip decoding, so with compression it can differ
 				// from a compressed content length.
 				setDownloaded(downloaded + len);

@@ -29,8 +29,8 @@ public final class ResourceDownloaderActivity extends Activity {
      */
     static final int MILLION = 1048576;
 
-    public static final int RESULT_OK = 0;
-    public static final int RESULT_CANCELED = 1;
+    public static final int RESULT_OK = Activity.RESULT_OK;
+    public static final int RESULT_CANCELED = Activity.RESULT_CANCELED;
 
     private LinearLayout mLayout;
     private ProgressBar mProgressBar;
@@ -185,12 +185,18 @@ public final class ResourceDownloaderActivity extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        NetworkWatcher.unregisterObserver(mNetworkObserver);
+        super.onDestroy();
+    }
+
     ResourcesDownloader.ResourcesDownloadState downloadState = new ResourcesDownloader.ResourcesDownloadState() {
         @Override
         public void startDownload(long bytes) {
             initProgressBar(bytes, false);
             // Runs on the callback's thread; if space is short, checkMemory blocks that thread
-            // indefinitely after showing the dialog.
+            // after showing the dialog until the dialog is dismissed.
             checkMemory(bytes);
         }
 
@@ -280,6 +286,10 @@ public final class ResourceDownloaderActivity extends Activity {
                             .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
+                                    if (mResourcesDownloader != null) {
+                                        mResourcesDownloader.cancel();
+                                        mResourcesDownloader = null;
+                                    }
                                     cancelDownloadNotification();
 
                                     setResult(ResourceDownloaderActivity.RESULT_CANCELED);
@@ -366,7 +376,7 @@ public final class ResourceDownloaderActivity extends Activity {
             onError(message);
         } else if (freeMemory < total) {
             String message = String.format(getString(R.string.no_free_memory_message),
-                    (int)freeMemory / MILLION + 1, (int)total / MILLION + 1, (int)(total - freeMemory) / MILLION + 1);
+                    (int)(freeMemory / MILLION) + 1, (int)(total / MILLION) + 1, (int)((total - freeMemory) / MILLION) + 1);
             onError(message);
         } else {
             return;
@@ -374,7 +384,7 @@ public final class ResourceDownloaderActivity extends Activity {
 
         try {
             // Blocks the calling thread so the download goes no further while the error dialog
-            // waits to be dismissed.
+            // waits to be dismissed; dismissing it cancels the download, which ends the wait.
             Thread.sleep(Long.MAX_VALUE);
         } catch (InterruptedException e) { /* */ }
     }
@@ -382,8 +392,8 @@ public final class ResourceDownloaderActivity extends Activity {
     private boolean checkWiFi() {
         ConnectivityManager cm = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // Reports whether Wi-Fi is available, not whether it is connected.
-        return wifi.isAvailable();
+        // Null on devices without Wi-Fi.
+        return wifi != null && wifi.isConnected();
     }
 
     private void addDownloadNotification() {

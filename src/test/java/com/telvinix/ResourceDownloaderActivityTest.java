@@ -9,11 +9,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -60,12 +63,14 @@ public class ResourceDownloaderActivityTest {
     private byte[] archive;
     private HttpServer server;
     private volatile int status = 200;
+    private volatile boolean ranges = true;
     private final CountDownLatch gate = new CountDownLatch(1);
     private volatile boolean halfway;
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private MainActivity main;
     private File filesDir;
     private String link;
+    private ActivityController<ResourceDownloaderActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -84,6 +89,7 @@ public class ResourceDownloaderActivityTest {
         server.createContext("/", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             requests.add(exchange.getRequestURI().getPath() + " " + range);
+            range = ranges ? range : null;
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             exchange.sendResponseHeaders(status != 200 ? status : range == null ? 200 : 206,
                     status != 200 ? -1 : archive.length - from);
@@ -117,7 +123,8 @@ public class ResourceDownloaderActivityTest {
         ResourceDownloaderActivity.downloadResources(main, link, new File(filesDir, "res.zip").getPath(), "version.txt",
                 filesDir, checkWiFi, stopOnError, 7, useExpansion);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(ResourceDownloaderActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ResourceDownloaderActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static void assertResult(ResourceDownloaderActivity activity, int result) throws InterruptedException {
@@ -148,7 +155,7 @@ public class ResourceDownloaderActivityTest {
         }
 
         gate.countDown();
-        assertResult(activity, ResourceDownloaderActivity.RESULT_OK);
+        assertResult(activity, Activity.RESULT_OK);
         assertEquals("Unpacking 0.3/0.3 MB", text.getText().toString());
         assertEquals(data.length + 5, bar.getProgress());
         assertArrayEquals(data, Files.readAllBytes(new File(filesDir, "data/level.bin").toPath()));
@@ -162,26 +169,33 @@ public class ResourceDownloaderActivityTest {
         gate.countDown();
         File file = new File(filesDir, "res.zip");
         Files.write(file.toPath(), Arrays.copyOf(archive, 1000));
-        assertResult(launch(false, true, false), ResourceDownloaderActivity.RESULT_OK);
+        assertResult(launch(false, true, false), Activity.RESULT_OK);
         assertEquals(Arrays.asList("/res.zip null", "/res.zip bytes=1000-"), requests);
         assertArrayEquals(archive, Files.readAllBytes(file.toPath()));
         assertEquals(link, read("version.txt"));
 
         requests.clear();
-        assertResult(launch(false, true, false), ResourceDownloaderActivity.RESULT_OK);
+        assertResult(launch(false, true, false), Activity.RESULT_OK);
         assertEquals(Arrays.asList("/res.zip null"), requests);
+
+        Files.write(file.toPath(), Arrays.copyOf(archive, 1000));
+        ranges = false;
+        assertResult(launch(false, true, false), Activity.RESULT_OK);
+        assertArrayEquals("a whole body replaces the part", archive, Files.readAllBytes(file.toPath()));
     }
 
     @Test
     public void noWifiAndBackReturnCanceled() throws Exception {
         ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
-        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setAvailableStatus(false);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        shadowOf(wifi).setAvailableStatus(true);
+        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         ResourceDownloaderActivity activity = launch(true, true, false);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.no_wifi_connection), shadowOf(dialog).getMessage().toString());
         dialog.cancel();
-        assertResult(activity, ResourceDownloaderActivity.RESULT_CANCELED);
+        assertResult(activity, Activity.RESULT_CANCELED);
         assertTrue(requests.isEmpty());
 
         halfway = true;
@@ -192,13 +206,27 @@ public class ResourceDownloaderActivityTest {
         // On the JVM, disconnect waits for the blocked read: let the server go on shortly after.
         Executors.newSingleThreadScheduledExecutor().schedule(gate::countDown, 300, TimeUnit.MILLISECONDS);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertResult(activity, ResourceDownloaderActivity.RESULT_CANCELED);
+        assertResult(activity, Activity.RESULT_CANCELED);
         assertFalse(downloader.isAlive());
         assertFalse(new File(filesDir, "version.txt").exists());
         assertFalse(new File(filesDir, "strings.txt").exists());
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("a broadcast after back restarts nothing", activity.mResourcesDownloader);
+    }
+
+    @Test
+    public void dismissedStorageErrorCancelsAndDestroyedScreenIgnoresNetwork() throws Exception {
+        gate.countDown();
+        ShadowStatFs.registerStats(filesDir, 100000, 10, 10);
+        ResourceDownloaderActivity activity = launch(false, false, false);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertResult(activity, Activity.RESULT_CANCELED);
+        controller.destroy();
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a broadcast after destroy restarts nothing", activity.mResourcesDownloader);
     }
 
     @Test
@@ -216,7 +244,7 @@ public class ResourceDownloaderActivityTest {
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         status = 200;
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertResult(activity, ResourceDownloaderActivity.RESULT_OK);
+        assertResult(activity, Activity.RESULT_OK);
         assertEquals("hello", read("strings.txt"));
     }
 

@@ -82,7 +82,7 @@ public class WelberexServicesAgent {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] digest = md.digest(bytesOfMessage);
             BigInteger bigInt = new BigInteger(1,digest);
-            String md5Hex = bigInt.toString(16);
+            String md5Hex = String.format("%032x", bigInt);
             requestUrl += "&hash=" + md5Hex;
 
         } catch (UnsupportedEncodingException e) {
@@ -118,6 +118,8 @@ public class WelberexServicesAgent {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return responseContent;

@@ -10,6 +10,8 @@ import android.util.Log;
 
 import com.facebook.android.Facebook;
 
+import org.json.JSONObject;
+
 /**
  * Static bridge between the game and the Facebook SDK; every field is shared, so start must run
  * before any other method.
@@ -141,6 +143,8 @@ public class ShareToFacebook {
                     if (response == null || response.equals("") || 
                             response.equals("false")) {
                         Log.d(TAG, "Blank response.");
+                    } else if (new JSONObject(response).has("error")) {
+                        Log.d(TAG, "Failed to post to wall: " + response);
                     } else {
                         Log.d(TAG, "Message posted to your facebook wall!");
                     }

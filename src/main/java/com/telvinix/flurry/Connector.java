@@ -27,12 +27,12 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 /**
- * Fetches installs rewards over HTTP and parses the XML reply with RewardParser.
+ * Fetches installs rewards over HTTPS and parses the XML reply with RewardParser.
  */
 public class Connector {
     public final String ServerName = "api.flurry.com";
     public final String ServerPath = "/rewards/Installs";
-    public final String Server = "http://" + ServerName + ServerPath;
+    public final String Server = "https://" + ServerName + ServerPath;
     public final String param_apiAccessCode = "apiAccessCode";
     public final String param_apiKey = "apiKey";
     public final String param_UDID = "UDID";
@@ -151,7 +151,7 @@ public class Connector {
     public List<FlurryReward> getRewards(String apiAccessCode, String apiKey, String UUID) throws Exception {
     	// Throws when offline; the return value is not needed.
     	isNetworkAvailable();
-    	Uri request = new Uri.Builder().scheme("http").authority(ServerName).path(ServerPath)
+    	Uri request = new Uri.Builder().scheme("https").authority(ServerName).path(ServerPath)
 				.appendQueryParameter(param_apiAccessCode, apiAccessCode)
 				.appendQueryParameter(param_apiKey, apiKey)
 				.appendQueryParameter(param_UDID, UUID)
