@@ -198,14 +198,16 @@ final class BannerDialog extends Dialog implements MediaPlayer.OnErrorListener {
             final View main = ViewFactory.createBannerView(getContext(), anchor, BannerDialog.this);
             final View cross = createCrossView();
             
-            // Every touch event on the banner, not only a completed tap, fires the anchor, so one
-            // gesture can send several completeOffer calls with the same identifier.
+            // Only the touch that starts a gesture fires the anchor, so one tap sends one
+            // completeOffer call.
             main.setOnTouchListener(new View.OnTouchListener() {
                 
                 @Override
                 public boolean onTouch(final View v, final MotionEvent event) {
                     
-                    fireAnchor(anchor);
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        fireAnchor(anchor);
+                    }
                     // Returning false leaves the event unconsumed so the view's own handling still
                     // runs.
                     return false;

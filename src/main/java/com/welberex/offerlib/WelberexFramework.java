@@ -39,13 +39,13 @@ public final class WelberexFramework {
 	private Activity activity;
 	private List<WelberexObserver> observers = new ArrayList<WelberexObserver>();
 	/**
-	 * Two worker threads allow, for example, anchor caching to wait on the session future while
-	 * the session request itself still runs.
+	 * A thread for each waiting task, so any number of anchor cachings can wait on the session
+	 * future while the session request itself still runs.
 	 */
-	private ExecutorService executor = Executors.newFixedThreadPool(2);
+	private ExecutorService executor = Executors.newCachedThreadPool();
 	private BackendHelper backend;
-	private WelberexSession session;
-	private Future<WelberexSession> future;
+	private volatile WelberexSession session;
+	private volatile Future<WelberexSession> future;
 	private BannerDialog currentBanner;
 	private String appId;
 	private String appSignature;
@@ -128,6 +128,10 @@ public final class WelberexFramework {
         WelberexLog.i("onDestroy()");
         // With no activity left, startSession fails its check until the next onCreate.
         activity = null;
+        if (currentBanner != null) {
+            currentBanner.dismiss();
+            currentBanner = null;
+        }
     }
 	
 	public void startSession() {
@@ -199,8 +203,10 @@ public final class WelberexFramework {
 						// A session is requested again only if none was ever started or the last
 						// one finished with no result; otherwise the request in progress is
 						// awaited.
-						if (future == null || (future.isDone()&&future.get() == null) ) {
-							startSession();
+						synchronized (WelberexFramework.this) {
+							if (future == null || future.isDone()) {
+								startSession();
+							}
 						}
 						// Blocks this worker thread until the session request ends; a failed
 						// request throws ExecutionException, which reaches the callback wrapped.

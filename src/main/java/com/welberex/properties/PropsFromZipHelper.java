@@ -55,7 +55,7 @@ public class PropsFromZipHelper {
             // load yields nothing.
             propertiesFromValueNamePairs.load(inputStream);
             inputStream.close();
-          } catch (final IOException e) {
+          } catch (final IOException | IllegalArgumentException e) {
           }
 
           if ((propertiesFromXML.isEmpty()) && (propertiesFromValueNamePairs.isEmpty())) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.telvinix.tools.Game.await;
+import static com.telvinix.tools.Game.idle;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -98,12 +101,40 @@ public class WelberexFrameworkTest {
         touch(show(OffersServer.OFFER));
         assertEquals("market://details?id=com.welberex.TwistedLandsLite",
                 shadowOf(application()).getNextStartedActivity().getDataString());
+        Thread.sleep(500); // any further completion that the tap sent is back by now
+        idle();
         assertEquals(1, count(WRAPPER, "Anchor level_complete has been completed"));
 
         dialog = show(OffersServer.BANNER);
         dialog.findViewById(BannerDialog.CROSS_VIEW_ID).performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(application()).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedSessionIsStartedAgainForAnchorsCachedTogether() throws Exception {
+        OffersServer.stop();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        wrapper = ((IntegrationApplication) controller.get().getApplication()).getTelvinixTools()
+                .getWrapper("welberex_framework");
+        await(() -> count(WRAPPER, "Exception has happend: ") == 1);
+        OffersServer.start();
+        wrapper.cacheInterstitial(OffersServer.BANNER);
+        wrapper.cacheInterstitial(OffersServer.OFFER);
+        await(() -> count("OfferLib", "fireAnchorCachedEvent ") == 2);
+        assertEquals(1, count(WRAPPER, "Session is started"));
+        assertEquals(1, count(WRAPPER, "Exception has happend: "));
+    }
+
+    @Test
+    public void eachDeviceGetsATokenOfItsOwn() throws Exception {
+        start();
+        BackendHelper backend = new BackendHelper(controller.get(), null);
+        String token = backend.obtainToken(OffersServer.APP_ID, OffersServer.APP_KEY);
+        // Another device: its own Android ID and no stored token.
+        Settings.Secure.putString(application().getContentResolver(), Settings.Secure.ANDROID_ID, "another");
+        application().getSharedPreferences("com.welberex.sdk.PREFERENCES", 0).edit().clear().commit();
+        assertNotEquals(token, backend.obtainToken(OffersServer.APP_ID, OffersServer.APP_KEY));
     }
 
     @Test
@@ -155,8 +186,9 @@ public class WelberexFrameworkTest {
 
     /** Touches the banner and waits for the dialog to close. */
     private static void touch(final BannerDialog dialog) throws InterruptedException {
-        dialog.findViewById(BannerDialog.MAIN_VIEW_ID).dispatchTouchEvent(
-                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            dialog.findViewById(BannerDialog.MAIN_VIEW_ID).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
         await(() -> !dialog.isShowing());
     }
 

@@ -30,6 +30,7 @@ public class WelberexPropertiesTest {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("117", pid(activity, apk("META-INF/welberex.properties", XML)));
         assertEquals("2024", pid(activity, apk("META-INF/welberex.properties", "# shop\nPID=2024\n")));
+        assertEquals("2024", pid(activity, apk("META-INF/welberex.properties", "PID=2024\nNAME=\\u12\n")));
         assertEquals("42", pid(activity, new File(activity.getCacheDir(), "missing.apk")));
         assertEquals("42", pid(activity, apk("META-INF/other.properties", "PID=7\n")));
         assertEquals("42", pid(activity, apk("META-INF/welberex.properties", "PID=seven\n")));

@@ -74,7 +74,7 @@ public final class BackendHelper {
 			request.setEntity(entity);
 			JSONObject result = executeJson(request);
 			
-			String token = result.optString("token", null);
+			String token = result.getString("token");
 			
 			PreferenceUtils.putToken(context, token);
 			PreferenceUtils.putAppId(context, appId);
@@ -231,13 +231,17 @@ public final class BackendHelper {
 		if (this.cache != null && !this.cache.contains(cacheId)) {
 			HttpGet request = new HttpGet(url);
 			HttpResponse response = client.execute(request);
-			checkHttpStatus(response.getStatusLine());
-			
+			try {
+				checkHttpStatus(response.getStatusLine());
 
-			InputStream is = response.getEntity().getContent();
-			is = new BufferedInputStream(is);
-			cache.put(cacheId, is);
-			is.close();
+				InputStream is = response.getEntity().getContent();
+				is = new BufferedInputStream(is);
+				cache.put(cacheId, is);
+				is.close();
+			} finally {
+				// Releases the pooled connection on a bad status or a failed cache write too.
+				response.getEntity().consumeContent();
+			}
 		}
 	}
 	

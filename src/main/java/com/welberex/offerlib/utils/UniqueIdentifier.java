@@ -2,6 +2,7 @@ package com.welberex.offerlib.utils;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -30,13 +31,16 @@ public final class UniqueIdentifier {
   }
 
   /**
-   * Returns device's MAC address.
+   * Returns device's MAC address, or its Android ID where the platform hides the MAC address.
    */
   public static String getMacAddress(final Context context) {
     final WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     // The MAC address may be null; getHash then returns null, while the per-app variant hashes the
     // string "null" plus the package name.
-    return wifiMan.getConnectionInfo().getMacAddress();
+    final String macAddress = wifiMan.getConnectionInfo().getMacAddress();
+    // From Android 6 every device reports this same placeholder instead of its MAC address.
+    return "02:00:00:00:00:00".equals(macAddress)
+        ? Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) : macAddress;
 
   }
 
