@@ -109,12 +109,13 @@ public final class Appodeal {
     }
 
     /**
-     * The video on screen plays to its end: the reward is reported.
+     * The video on screen plays to its end and closes: the reward is reported, then the close.
      */
     public static void finishVideo() {
         if (sVideoShown) {
             sVideoShown = false;
             sVideoCallbacks.onRewardedVideoFinished(1, "reward");
+            sVideoCallbacks.onRewardedVideoClosed();
         }
     }
 

@@ -273,9 +273,9 @@ public class AdmobWrapper extends TelvinixWrapper
 
 	public void showBanner(final String location)
 	{
-		// Checked before posting, so two showBanner calls made before the first UI task runs can
-		// both pass.
-		if (mBannerShown.get())
+		// Set before posting, so a second showBanner call made before the first UI task runs is
+		// refused.
+		if (!mBannerShown.compareAndSet(false, true))
 		{
 			Log.v(TAG, "Another banner is shown. Use hideBanners method before showBanner");
 		}
@@ -298,10 +298,10 @@ public class AdmobWrapper extends TelvinixWrapper
 						// parent.
 						mBannerLayout.addView(adView);
 						((ViewGroup)getGameActivity().getView()).addView(mBannerLayout);
-						mBannerShown.set(true);
 					}
 					else
 					{
+						mBannerShown.set(false);
 						Log.e(TAG, "Use cacheBanner method before showBanner");
 					}
 				}

@@ -28,6 +28,7 @@ public class AppodealWrapper extends TelvinixWrapper {
 
     private boolean mShowBanner = false;
     private boolean mBannerShown = false;
+    private boolean mVideoFinished = false;
 
 	@Override
 	public void load() throws TelvinixException {
@@ -86,12 +87,17 @@ public class AppodealWrapper extends TelvinixWrapper {
 
             @Override
             public void onRewardedVideoFinished(int amount, String name) {
+                mVideoFinished = true;
                 onShowRewardedVideoResult(RETURN_SUCCESS);
             }
 
             @Override
             public void onRewardedVideoClosed() {
-                onShowRewardedVideoResult(RETURN_FAIL);
+                // A video watched to its end has had its result already.
+                if (!mVideoFinished) {
+                    onShowRewardedVideoResult(RETURN_FAIL);
+                }
+                mVideoFinished = false;
             }
         };
         Appodeal.setRewardedVideoCallbacks(rewardedVideoListener);

@@ -96,6 +96,9 @@ public class DfpAdmobWrapper extends TelvinixWrapper
 	    if(cursor != null && cursor.moveToFirst()) {  
 	        dp = cursor.getString(0);  
 	    }  
+	    if (cursor != null) {
+	        cursor.close();
+	    }
 	    return dp;  
 	}
 	

@@ -34,6 +34,10 @@ public class MopubWrapper extends TelvinixWrapper {
 				public void run() {
 					// Creating and loading the ad runs on the UI thread; the map is therefore
 					// written from that thread while the checks above run on the caller's thread.
+					// An ad still loading for this id is destroyed before it is replaced.
+					if (mAdMap.get(id) != null) {
+						mAdMap.get(id).destroy();
+					}
 					mAdMap.put(id);
 				}
 			});

@@ -40,13 +40,14 @@ public class AdmobWrapperTest {
         admob.cacheBanner("menu");
         idle();
         admob.showBanner("menu");
+        admob.showBanner("menu");
         idle();
         RelativeLayout layout = (RelativeLayout) game.getChildAt(children);
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, layout.getGravity());
         AdView banner = (AdView) layout.getChildAt(0);
         admob.showBanner("menu");
         idle();
-        assertEquals(1, logged(TAG, "Another banner is shown. Use hideBanners method before showBanner"));
+        assertEquals(2, logged(TAG, "Another banner is shown. Use hideBanners method before showBanner"));
         admob.hideBanners();
         idle();
         assertEquals(children, game.getChildCount());

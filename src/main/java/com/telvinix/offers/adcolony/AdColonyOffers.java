@@ -35,7 +35,10 @@ public final class AdColonyOffers extends AndroidOffers implements AdColonyV4VCL
 
 		// load zones
 		for(String name : params.keySet()) {
-			mZones.put(name, findParameter(params, name));
+			// The app id and the store are settings, not zones.
+			if (!name.equals(APP_ID) && !name.equals(STORE)) {
+				mZones.put(name, findParameter(params, name));
+			}
 		}
 
 		String version = "1.0";

@@ -38,10 +38,11 @@ public final class FyberOffers extends AndroidOffers {
 
 		String zone = params.get(FYBER_ZONE);
 		mItemId = params.get(FYBER_ITEM_ID);
-		// Nothing is shown unless both zone and itemId are given; the item id is kept in a field
-		// so the currency callback can report it later.
+		// Nothing is shown unless both zone and itemId are given; the currency callback reports
+		// the item id that this call was given.
 		if(zone != null && mItemId != null) {
 			Log.w(TAG, String.format("openCatalog zone=%s itemId=%s", zone, mItemId ));
+			final String itemId = mItemId;
 			
 			sPostCallback.postToMainThread(new Runnable() {				
 				@Override
@@ -72,10 +73,10 @@ public final class FyberOffers extends AndroidOffers {
 								
 								@Override
 								public void onSPCurrencyDeltaReceived(SPCurrencyServerSuccessfulResponse response) {
-									Log.w(TAG, String.format("onVideoCompleted mItemId=%s value=%s", mItemId, response.getDeltaOfCoins() ));
-									// The reward uses the item id of the latest openCatalog call,
-									// not the one that was current when this request started.
-									offerInstalled(mItemId, response.getDeltaOfCoins());
+									Log.w(TAG, String.format("onVideoCompleted mItemId=%s value=%s", itemId, response.getDeltaOfCoins() ));
+									// The reward goes to the item of the openCatalog call that made
+									// this request.
+									offerInstalled(itemId, response.getDeltaOfCoins());
 								}
 						});
 					}

@@ -20,10 +20,10 @@ import com.sponsorpay.sdk.android.publisher.unlock.UnlockedItemsResponse.Item;
 import com.telvinix.diag.Log;
 import com.telvinix.offers.manager.AndroidOffers;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -36,7 +36,7 @@ public final class SponsorPayOffers extends AndroidOffers {
 	/**
 	 * Keyed by app id, so opening the catalog again for the same app replaces the earlier entry.
 	 */
-	private static Map<String, OffersItem> sItemsList = new HashMap<String, OffersItem>();
+	private static Map<String, OffersItem> sItemsList = new ConcurrentHashMap<String, OffersItem>();
 	private static final String CURRENCY_TO_REQUEST = "currency_list";
 	private static final String PREFERENCES = "sponsor_pay_preferences";
 	private static final String VERSION_STAMP = "version";
@@ -107,7 +107,7 @@ public final class SponsorPayOffers extends AndroidOffers {
     sAppId = findParameter(params, PROPERTY_APP_ID);
     restoreCurrencies();
     if (!sItemsList.isEmpty() && sAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
-      sAsyncTask.execute();
+      sAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
   }
 
@@ -193,7 +193,7 @@ public final class SponsorPayOffers extends AndroidOffers {
 							sActivity.getApplicationContext(),
 							requestListener);
 		} catch (RuntimeException ex) {
-			;
+			Log.e(TAG, "Request failed. Id: " + id, ex);
 		}
 	}
 
@@ -317,8 +317,8 @@ public final class SponsorPayOffers extends AndroidOffers {
     protected Boolean doInBackground(Void... voids) {
       try {
         while (true) {
-          // Iterates the shared HashMap from the background thread while openCatalog may put into
-          // it on the caller's thread.
+          // Iterates the shared map from the background thread while openCatalog may put into it
+          // on the caller's thread; a concurrent map allows that.
           for (Entry<String,OffersItem>  entry : sItemsList.entrySet()) {
             OffersItem item = (OffersItem) entry.getValue();
             if (item.mIsCurrency) {
@@ -423,7 +423,9 @@ public final class SponsorPayOffers extends AndroidOffers {
 		// An AsyncTask can execute only once; the status check keeps a second call from throwing
 		// while the task is running.
 		if (sAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
-			sAsyncTask.execute();
+			// The loop never ends, so it runs on the pool and not on the serial executor that the
+			// app's other tasks share.
+			sAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 }

@@ -206,15 +206,18 @@ public class SupersonicOffers extends AndroidOffers {
       return true;
     }
     // The helper thread waits on the monitor and the caller joins it, so this blocks until any
-    // init callback fires. If the notify comes before wait is reached, the thread waits until the
-    // next notify.
+    // init callback fires. The init starts while the monitor is held, so a callback from another
+    // thread cannot notify before wait is reached, and one made during the init call has already
+    // set the flag.
     Thread thread = new Thread(new Runnable() {
       @Override
       public void run() {
-        initOfferwall();
         synchronized (mSyncInitMonitor) {
+          initOfferwall();
           try {
-            mSyncInitMonitor.wait();
+            if (!mOfferwallInited.get()) {
+              mSyncInitMonitor.wait();
+            }
           } catch (InterruptedException ex) {
             ex.printStackTrace();
           }
@@ -238,10 +241,12 @@ public class SupersonicOffers extends AndroidOffers {
     Thread thread = new Thread(new Runnable() {
       @Override
       public void run() {
-        initRewardedVideo();
         synchronized (mSyncInitMonitor) {
+          initRewardedVideo();
           try {
-            mSyncInitMonitor.wait();
+            if (!mRewardedVideoInited.get()) {
+              mSyncInitMonitor.wait();
+            }
           } catch (InterruptedException ex) {
             ex.printStackTrace();
           }

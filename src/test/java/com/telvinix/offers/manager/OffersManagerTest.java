@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class OffersManagerTest {
@@ -90,6 +91,15 @@ public class OffersManagerTest {
 		idle();
 		Intent wall = shadowOf(mActivity).getNextStartedActivity();
 		assertNull("a second wall is refused while one is up", shadowOf(mActivity).getNextStartedActivity());
+		FutureTask<Void> other = new FutureTask<Void>(() -> null);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... voids) {
+				other.run();
+				return null;
+			}
+		}.execute();
+		other.get(20, TimeUnit.SECONDS); // the app's other tasks still run beside the polling
 		complete(wall, 0);
 
 		OffersManager.openCatalog(params("isCurrency", "true", "appId", "12", "appName", "Lands", "version", version));
