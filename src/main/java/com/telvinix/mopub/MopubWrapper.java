@@ -35,8 +35,9 @@ public class MopubWrapper extends TelvinixWrapper {
 					// Creating and loading the ad runs on the UI thread; the map is therefore
 					// written from that thread while the checks above run on the caller's thread.
 					// An ad still loading for this id is destroyed before it is replaced.
-					if (mAdMap.get(id) != null) {
-						mAdMap.get(id).destroy();
+					MoPubInterstitial loading = mAdMap.get(id);
+					if (loading != null) {
+						loading.destroy();
 					}
 					mAdMap.put(id);
 				}

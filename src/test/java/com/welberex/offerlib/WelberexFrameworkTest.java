@@ -114,9 +114,7 @@ public class WelberexFrameworkTest {
     @Test
     public void failedSessionIsStartedAgainForAnchorsCachedTogether() throws Exception {
         OffersServer.stop();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        wrapper = ((IntegrationApplication) controller.get().getApplication()).getTelvinixTools()
-                .getWrapper("welberex_framework");
+        launch();
         await(() -> count(WRAPPER, "Exception has happend: ") == 1);
         OffersServer.start();
         wrapper.cacheInterstitial(OffersServer.BANNER);
@@ -171,10 +169,14 @@ public class WelberexFrameworkTest {
     }
 
     private void start() throws InterruptedException {
+        launch();
+        await(() -> count(WRAPPER, "Session is ") == 1);
+    }
+
+    private void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         wrapper = ((IntegrationApplication) controller.get().getApplication()).getTelvinixTools()
                 .getWrapper("welberex_framework");
-        await(() -> count(WRAPPER, "Session is ") == 1);
     }
 
     private BannerDialog show(String anchor) throws InterruptedException {
