@@ -120,7 +120,7 @@ public final class FyberOffers extends AndroidOffers {
 	 */
 	private class Checker implements Runnable {
 		public boolean mDone = false;
-		public boolean mAvaliable = false;
+		public boolean mAvailable = false;
 		void done() {
 			synchronized (this) {
 				mDone = true;
@@ -139,7 +139,7 @@ public final class FyberOffers extends AndroidOffers {
 					
 					@Override
 					public void onSPBrandEngageOffersAvailable(Intent i) {
-						mAvaliable = true;
+						mAvailable = true;
 						done();
 					}
 					
@@ -158,32 +158,32 @@ public final class FyberOffers extends AndroidOffers {
 				done();
 			}
 		}
-	};	
+	}
 
 	@Override
 	public boolean isAvailable( final Map<String, String> parameters ) {
-		Checker cheker = new Checker();
+		Checker checker = new Checker();
 		try {
 			// This blocks the calling thread. If it is called on the main thread, the posted check
 			// cannot run until the wait ends, so the result is false after 10 seconds.
-			sPostCallback.postToMainThread(cheker);
+			sPostCallback.postToMainThread(checker);
 		} catch (Exception e1) {
 			return false;
 		}
 		
-		synchronized (cheker) {
+		synchronized (checker) {
 			try {
 				// Checking mDone under the lock means a done() that happens before the wait starts
 				// cannot be missed.
-				if (!cheker.mDone) {
+				if (!checker.mDone) {
 					// The wait is capped at 10 seconds. On a timeout or interrupt the result is
-					// whatever mAvaliable holds then, usually false.
-					cheker.wait(10000);
+					// whatever mAvailable holds then, usually false.
+					checker.wait(10000);
 				}
 			} catch (InterruptedException e) {
 			}
 		}
-		return cheker.mAvaliable;
+		return checker.mAvailable;
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public final class GetJarOffers extends AndroidOffers {
 						if (statusCode == 0) {
 							JSONObject signedPayloadJson = new JSONObject(redeemedResult.getSignedTransactionData());
 
-							prcessItem(signedPayloadJson);
+							processItem(signedPayloadJson);
 
 							Log.d(TAG, "onVoucherRedeemed() succeeded");
 						} else {
@@ -244,9 +244,9 @@ public final class GetJarOffers extends AndroidOffers {
 
 								String intentType = intent.getStringExtra("getjar.intent.type");
 
-								// If the intent has a type extra and hands the
-								// value of REDEEM, then proceed to redeem the
-								// voucher token (processing a purchase)
+								// If the intent's type extra is "redeem_voucher",
+								// then proceed to redeem the voucher token
+								// (processing a purchase)
 								if (!TextUtils.isEmpty(intentType)
 										&& "redeem_voucher".equals(intentType)) {
 									String voucherToken = intent.getStringExtra("getjar.voucher_token");
@@ -284,7 +284,7 @@ public final class GetJarOffers extends AndroidOffers {
 	}
 
 	//grant the reward from the signed payload and confirm the voucher
-	private void prcessItem(JSONObject signedPayloadJson)
+	private void processItem(JSONObject signedPayloadJson)
 	{
 		try {
 			final String transaction_type = signedPayloadJson

@@ -55,7 +55,7 @@ public final class OffersManager {
         NamedNodeMap attrs = settings.getAttributes();
         Node attr = attrs.getNamedItem("name");
         if (attr != null) {
-            providerName = attr.getNodeValue().toString();
+            providerName = attr.getNodeValue();
         }
 
         sOffers = sOffersMap.get(providerName);
@@ -123,7 +123,7 @@ public final class OffersManager {
 
                 if ((intent != null) && (resultCode == Activity.RESULT_OK)) {
                     if (mDebugItem != null && mDebugItem.length() > 0) {
-                        String resValue = intent.getStringExtra("com.telvinix.offers.manager.TestOfferActivity.DEBUG_RESULT_CODE");
+                        String resValue = intent.getStringExtra(TestOfferActivity.DEBUG_RESULT_CODE);
 
                         sPostCallback.postToMainThread(new Runnable() {
                             @Override
@@ -196,12 +196,11 @@ public final class OffersManager {
         mDebugItem = ( isCurrency ) ? parameters.get("appId") : parameters.get("itemId");
 
         if (mDebugItem != null) {
-            final boolean currencyFlag = isCurrency;
             sPostCallback.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(sActivity, TestOfferActivity.class);
-                    intent.putExtra("isCurrency", currencyFlag);
+                    intent.putExtra("isCurrency", isCurrency);
                     sActivity.startActivityForResult(intent, 0);
                 }
             });

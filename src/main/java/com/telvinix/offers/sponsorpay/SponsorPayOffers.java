@@ -120,7 +120,7 @@ public final class SponsorPayOffers extends AndroidOffers {
 		SharedPreferences.Editor editor = prefs.edit();
 		String res = "";
 		for(Entry<String,OffersItem>  entry : sItemsList.entrySet()) {
-			OffersItem item = (OffersItem) entry.getValue();
+			OffersItem item = entry.getValue();
 			if (item.mIsCurrency) {
 				if (res.length() > 0) {
 					res += ",";
@@ -299,7 +299,7 @@ public final class SponsorPayOffers extends AndroidOffers {
 		if (sActivity == null)
 			return;
 
-		if ((mResumeCount++ == 0) && (Build.VERSION.SDK_INT <= 8)) {
+		if ((mResumeCount++ == 0) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)) {
 			try {
 				Thread.sleep(5000);
 			} catch (InterruptedException e) {
@@ -320,7 +320,7 @@ public final class SponsorPayOffers extends AndroidOffers {
           // Iterates the shared map from the background thread while openCatalog may put into it
           // on the caller's thread; a concurrent map allows that.
           for (Entry<String,OffersItem>  entry : sItemsList.entrySet()) {
-            OffersItem item = (OffersItem) entry.getValue();
+            OffersItem item = entry.getValue();
             if (item.mIsCurrency) {
               requestCurrency(item.mAppId, item.mAppName);
             } else {
@@ -366,8 +366,6 @@ public final class SponsorPayOffers extends AndroidOffers {
 		@Override
 		public void onSPUnlockRequestError(AbstractResponse error) {
 			Log.d(TAG, "Error in unlock response: " + error.getErrorMessage());
-			if (mCheckedItem != null) {
-			}
 		}
 	}
 
@@ -389,17 +387,17 @@ public final class SponsorPayOffers extends AndroidOffers {
 	}
 
 	@Override
-	public void openCatalog(Map<String, String> value) {
-		String item_id = value.get("itemId");
-		String item_name = value.get("itemName");
+	public void openCatalog(Map<String, String> params) {
+		String item_id = params.get("itemId");
+		String item_name = params.get("itemName");
 		// Only the exact string "true" turns on currency mode; null or any other value opens the
 		// item offer wall.
-		boolean is_currency = (value.get("isCurrency") != null &&
-										value.get("isCurrency").compareTo("true") == 0);
-		String appId = value.get("appId");
-		String appName = value.get("appName");
-		String version = value.get("version");
-		String userId = value.get("userId");
+		boolean is_currency = (params.get("isCurrency") != null &&
+										params.get("isCurrency").compareTo("true") == 0);
+		String appId = params.get("appId");
+		String appName = params.get("appName");
+		String version = params.get("version");
+		String userId = params.get("userId");
 		if (userId != null && !userId.isEmpty()) {
 			sUserId = userId;
 		}

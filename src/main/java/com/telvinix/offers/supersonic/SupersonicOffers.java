@@ -78,17 +78,17 @@ public class SupersonicOffers extends AndroidOffers {
   }
 
   @Override
-  public void openCatalog(Map<String, String> value) {
-    if (value == null) {
+  public void openCatalog(Map<String, String> parameters) {
+    if (parameters == null) {
       Log.e(TAG, "openCatalog params is null");
       return;
     }
     // Remembered so later credits, which carry no item id, are booked against the last opened
     // item.
-    mLastItemId = value.get(ITEM_ID);
-    boolean isRewarded = "true".equals(value.get("rewarded_video"));
+    mLastItemId = parameters.get(ITEM_ID);
+    boolean isRewarded = "true".equals(parameters.get("rewarded_video"));
     if (isRewarded) {
-      mSupersonic.showRewardedVideo(value.get("placement"));
+      mSupersonic.showRewardedVideo(parameters.get("placement"));
     } else {
       mSupersonic.showOfferwall();
     }
@@ -104,7 +104,7 @@ public class SupersonicOffers extends AndroidOffers {
     if (!isNetworkAvailable() && isRewarded) {
       return false;
     }
-    // Blocks the caller until the SDK reports init success or failure for the requested kind.
+    // Unless the requested kind is already inited, blocks the caller until an init callback fires.
     return isRewarded ? syncInitRewardedVideo() && mSupersonic.isRewardedVideoAvailable() :
                syncInitOfferwall() && mSupersonic.isOfferwallAvailable();
   }
