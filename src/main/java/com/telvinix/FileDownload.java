@@ -23,7 +23,7 @@ public final class FileDownload {
 	
 	public interface DownloadState {
 		public void startDownload(long contentSize);
-		public void downloadProgress(long downloded, long contentSize);
+		public void downloadProgress(long downloaded, long contentSize);
 		public void downloadComplete();
 		public void downloadError(String message);
 	}
@@ -138,8 +138,8 @@ public final class FileDownload {
 		// is saved as "version.tx_".
 		if (link.substring(link.lastIndexOf('/') + 1).startsWith("version"))
 		{
-			String tempString = targetFile.getName();
-			targetFile = new File(targetDir, tempString.substring(0, tempString.length() - 1) +"_");
+			String name = targetFile.getName();
+			targetFile = new File(targetDir, name.substring(0, name.length() - 1) +"_");
 		}
 		startThread(link, compress);
 	}

@@ -84,8 +84,8 @@ public final class FortumoBilling extends PaymentActivity {
 		    // Stays -1 when pid.txt is missing, unreadable or does not start with a number, giving
 		    // a name ending in "-1".
 		    long pid = -1;
-		    File pidFile = (File)getIntent().getExtras().get("externalDir");
-		    File pidPath = new File(pidFile, "pid.txt");
+		    File externalDir = (File)getIntent().getExtras().get("externalDir");
+		    File pidPath = new File(externalDir, "pid.txt");
 		    try {
 		    	FileInputStream ins = new FileInputStream(pidPath);
 		    	try {
@@ -122,7 +122,7 @@ public final class FortumoBilling extends PaymentActivity {
 			}
 		});
 		
-		FortumoBilling.this.finish();
+		finish();
 	}
 	
 	@Override
@@ -133,7 +133,7 @@ public final class FortumoBilling extends PaymentActivity {
 			}
 		});
 		
-		FortumoBilling.this.finish();
+		finish();
 	}
 	
 	@Override
@@ -154,7 +154,7 @@ public final class FortumoBilling extends PaymentActivity {
 			}
 		});
 		
-		FortumoBilling.this.finish();
+		finish();
 	}
 	
 	private String getFortumoServiceID() throws PackageManager.NameNotFoundException {

@@ -63,7 +63,7 @@ public class PlayPhoneWrapper {
 	public static void onResume(Activity a) {
 		if (sActivity != null) {
 			// Delay the first resume on API level 8 and below
-			if (mResumeCount++ == 0 && Build.VERSION.SDK_INT <= 8) {
+			if (mResumeCount++ == 0 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 				try {
 					Thread.sleep(5000L);
 				}

@@ -27,7 +27,7 @@ public final class ResourceDownloaderActivity extends Activity {
     /**
      * 2^20, so byte counts are shown in binary megabytes: 5242880 bytes displays as 5.0.
      */
-    static final int MILLION = 1048576;
+    static final int MEGABYTE = 1048576;
 
     public static final int RESULT_OK = Activity.RESULT_OK;
     public static final int RESULT_CANCELED = Activity.RESULT_CANCELED;
@@ -68,8 +68,8 @@ public final class ResourceDownloaderActivity extends Activity {
     }
 
     public static void downloadResources(Activity callerActivity, String link, String resourcesFilePath, String versionFileName,
-            File filesDir, boolean checkWiFi, boolean stopOnError, int requestCode, boolean useExpasion) {
-        sUseExpansion = useExpasion;
+            File filesDir, boolean checkWiFi, boolean stopOnError, int requestCode, boolean useExpansion) {
+        sUseExpansion = useExpansion;
         Intent intent = new Intent(callerActivity, ResourceDownloaderActivity.class);
         intent.putExtra("filesDir", filesDir.getPath());
         intent.putExtra("resourcesFile", resourcesFilePath);
@@ -270,7 +270,7 @@ public final class ResourceDownloaderActivity extends Activity {
         mLayout.post(new Runnable() {
             @Override
             public void run() {
-                android.app.AlertDialog.Builder builder = new AlertDialog.Builder(ResourceDownloaderActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ResourceDownloaderActivity.this);
                 String errorText;
                 final String deviceLanguage = Locale.getDefault().getLanguage();
                 errorText= message;
@@ -354,10 +354,10 @@ public final class ResourceDownloaderActivity extends Activity {
     }
 
     private String convertProgress(int bytes, int total) {
-        final float done = (float)bytes / MILLION;
-        final float out = (float)total / MILLION;
+        final float done = (float)bytes / MEGABYTE;
+        final float out = (float)total / MEGABYTE;
         // Uses the default locale, so the decimal separator may be a comma, as in 1,5/10,0.
-        String str = String.valueOf(String.format("%.1f/%.1f ", done, out));
+        String str = String.format("%.1f/%.1f ", done, out);
         return str + getString(R.string.loader_megabytes);
     }
 
@@ -372,11 +372,11 @@ public final class ResourceDownloaderActivity extends Activity {
         if (memorySize < total) {
             // Sizes are rounded up to whole megabytes by adding 1 after integer division: 1572864
             // bytes gives 2.
-            String message = String.format(getString(R.string.no_memory_message), total / MILLION + 1);
+            String message = String.format(getString(R.string.no_memory_message), total / MEGABYTE + 1);
             onError(message);
         } else if (freeMemory < total) {
             String message = String.format(getString(R.string.no_free_memory_message),
-                    (int)(freeMemory / MILLION) + 1, (int)(total / MILLION) + 1, (int)((total - freeMemory) / MILLION) + 1);
+                    (int)(freeMemory / MEGABYTE) + 1, (int)(total / MEGABYTE) + 1, (int)((total - freeMemory) / MEGABYTE) + 1);
             onError(message);
         } else {
             return;

@@ -92,8 +92,8 @@ class WrappersConstructor {
     /**
      * Looks up by the same short id as build, not by a Java class name; returns null when absent.
      */
-    static Class<? extends TelvinixWrapper> getClassForName(String className) {
-        return wrappersMap.get(className);
+    static Class<? extends TelvinixWrapper> getClassForName(String id) {
+        return wrappersMap.get(id);
     }
 
 }
