@@ -388,7 +388,7 @@ public class AdmobWrapper extends TelvinixWrapper
 	private class AdmobAdListener extends AdListener
 	{
 		private AdView mAdview;
-		private InterstitialAd mInterstitailAd;
+		private InterstitialAd mInterstitialAd;
 
 		public AdmobAdListener(AdView adview)
 		{
@@ -397,13 +397,13 @@ public class AdmobWrapper extends TelvinixWrapper
 
 		public AdmobAdListener(InterstitialAd interstitial)
 		{
-			mInterstitailAd = interstitial;
+			mInterstitialAd = interstitial;
 		}
 		
 		@Override
 		public void onAdLoaded()
 		{
-			Log("LOADED");
+			log("LOADED");
 		}
 
 		@Override
@@ -413,41 +413,41 @@ public class AdmobWrapper extends TelvinixWrapper
 			// Unlisted codes log an empty reason.
 			switch (error)
 			{
-			case 0:
+			case AdRequest.ERROR_CODE_INTERNAL_ERROR:
 				customError = "Internal error";
 				break;
-			case 1:
+			case AdRequest.ERROR_CODE_INVALID_REQUEST:
 				customError = "Invalid request";
 				break;
-			case 2:
+			case AdRequest.ERROR_CODE_NETWORK_ERROR:
 				customError = "Network Error";
 				break;
-			case 3:
+			case AdRequest.ERROR_CODE_NO_FILL:
 				customError = "No fill";
 				break;
 			}
-			Log(String.format("FAILED (%s)", customError));
+			log(String.format("FAILED (%s)", customError));
 		}
 
 		@Override
 		public void onAdOpened()
 		{
-			Log("OPENED");
+			log("OPENED");
 		}
 
 		@Override
 		public void onAdClosed()
 		{
-			Log("CLOSED");
+			log("CLOSED");
 		}
 
 		@Override
 		public void onAdLeftApplication()
 		{
-			Log("LEFT APPLICATION");
+			log("LEFT APPLICATION");
 		}
 
-		private void Log(final String message)
+		private void log(final String message)
 		{
 			// Show toast
 			if (mShowToasts)
@@ -466,8 +466,8 @@ public class AdmobWrapper extends TelvinixWrapper
 
 			if (mAdview != null)
 				network = mAdview.getMediationAdapterClassName();
-			if (mInterstitailAd != null)
-				network = mInterstitailAd.getMediationAdapterClassName();
+			if (mInterstitialAd != null)
+				network = mInterstitialAd.getMediationAdapterClassName();
 
 			// A null adapter class name is reported as Admob.
 			if (network == null)
@@ -496,7 +496,7 @@ public class AdmobWrapper extends TelvinixWrapper
 				Log.d(TAG, "Banner status: " + message + ". Network: " + network);
 			}
 
-			if (mInterstitailAd != null)
+			if (mInterstitialAd != null)
 			{
 				Log.d(TAG, "Intersitial status: " + message + ". Network: " + network);
 			}

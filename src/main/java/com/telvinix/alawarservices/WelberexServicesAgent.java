@@ -137,8 +137,8 @@ public class WelberexServicesAgent {
         Log.d(TAG, "Response for request for new user bonus code is: " + userBonusCodeResponse);
 
         try {
-            JSONObject userBinusCodeJsonObject = new JSONObject(userBonusCodeResponse);
-            bonusCode = userBinusCodeJsonObject.getJSONObject("Response").getString("code");
+            JSONObject userBonusCodeJsonObject = new JSONObject(userBonusCodeResponse);
+            bonusCode = userBonusCodeJsonObject.getJSONObject("Response").getString("code");
 
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();

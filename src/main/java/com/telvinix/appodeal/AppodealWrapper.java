@@ -24,7 +24,7 @@ public class AppodealWrapper extends TelvinixWrapper {
     private static int RETURN_NO_VIDEO    = 2;
 
     private String mAppId;
-    private int mBannerType = 8;
+    private int mBannerType = Appodeal.BANNER_BOTTOM;
 
     private boolean mShowBanner = false;
     private boolean mBannerShown = false;
@@ -48,9 +48,9 @@ public class AppodealWrapper extends TelvinixWrapper {
         if (attr != null) {
             switch (attr.getNodeValue())
             {
-                case "top":     mBannerType = 16; break;
-                case "bottom":  mBannerType = 8;  break;
-                case "center":  mBannerType = 32; break;
+                case "top":     mBannerType = Appodeal.BANNER_TOP; break;
+                case "bottom":  mBannerType = Appodeal.BANNER_BOTTOM;  break;
+                case "center":  mBannerType = Appodeal.BANNER_CENTER; break;
             }
         }
 
@@ -146,7 +146,7 @@ public class AppodealWrapper extends TelvinixWrapper {
 
     public void showRewardedVideo() {
         if (isRewardedVideoAvailable()) {
-            boolean res = Appodeal.show(getGameActivity().getActivity(), 128);
+            boolean res = Appodeal.show(getGameActivity().getActivity(), Appodeal.REWARDED_VIDEO);
             Log.d(TAG, "showRewardedVideo call result: " + res);
             if (!res)
             {
@@ -175,20 +175,20 @@ public class AppodealWrapper extends TelvinixWrapper {
     }
 
     public boolean isRewardedVideoAvailable() {
-        return Appodeal.isLoaded(128);
+        return Appodeal.isLoaded(Appodeal.REWARDED_VIDEO);
     }
 
     public boolean isBannerAvailable() {
         return Appodeal.isLoaded(mBannerType);
     }
 
-    private void onShowRewardedVideoResult(final int _return_code)
+    private void onShowRewardedVideoResult(final int returnCode)
     {
         getGameActivity().getCallback().postToGameThread(new Runnable() {
             @Override
             public void run() {
-                Log.d(TAG, "Appodeal showRewardVideoResult: "+ _return_code);
-                showRewardedVideoResult(getTelvinixTools().getId(), _return_code);
+                Log.d(TAG, "Appodeal showRewardVideoResult: "+ returnCode);
+                showRewardedVideoResult(getTelvinixTools().getId(), returnCode);
             }
         });
     }

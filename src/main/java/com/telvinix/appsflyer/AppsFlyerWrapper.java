@@ -33,12 +33,12 @@ public class AppsFlyerWrapper extends TelvinixWrapper
 	@Override
 	public void init(Node node) throws TelvinixException 
 	{
-		Node mpt = node.getAttributes().getNamedItem(APPS_FLYER_PURCHASE_TRACKING);
-		if (mpt != null)
+		Node purchaseTrackingAttr = node.getAttributes().getNamedItem(APPS_FLYER_PURCHASE_TRACKING);
+		if (purchaseTrackingAttr != null)
 		{
 			// Any value except a case-insensitive "true" leaves purchase tracking off, so a typo
 			// in the attribute silently disables it.
-			mPurchaseTracking = Boolean.parseBoolean(mpt.getNodeValue());
+			mPurchaseTracking = Boolean.parseBoolean(purchaseTrackingAttr.getNodeValue());
 		}
 		AppsFlyerLib.setAppsFlyerKey(APPS_FLYER_DEV_KEY);
 	}	

@@ -54,10 +54,10 @@ public class DfpAdmobWrapper extends TelvinixWrapper
 
 		NamedNodeMap attrs = node.getAttributes();
 		
-		Node admobDebugStr = attrs.getNamedItem(ADMOB_DEBUG_MODE);
-		if (admobDebugStr != null)
+		Node debugAttr = attrs.getNamedItem(ADMOB_DEBUG_MODE);
+		if (debugAttr != null)
 		{
-			mDebug = Boolean.parseBoolean(admobDebugStr.getNodeValue());
+			mDebug = Boolean.parseBoolean(debugAttr.getNodeValue());
 		}
 		
 		Node namedItem = attrs.getNamedItem(ADMOB_SHOW_TOASTS);
@@ -88,11 +88,11 @@ public class DfpAdmobWrapper extends TelvinixWrapper
 	}
 	
 	private String getDp() {  
-	    Uri CONTENT_URI = Uri.parse("content://com.wildtangent.android.provider.propertyprovider/dp");  
+	    Uri contentUri = Uri.parse("content://com.wildtangent.android.provider.propertyprovider/dp");  
 	    String dp = "wildgames";
 	    
 	    // Falls back to "wildgames" when the provider is missing, returns null or has no rows.
-	    Cursor cursor = getContext().getContentResolver().query(CONTENT_URI, new String[] {"dp"}, null, null, null);  
+	    Cursor cursor = getContext().getContentResolver().query(contentUri, new String[] {"dp"}, null, null, null);  
 	    if(cursor != null && cursor.moveToFirst()) {  
 	        dp = cursor.getString(0);  
 	    }  
@@ -102,11 +102,11 @@ public class DfpAdmobWrapper extends TelvinixWrapper
 	    return dp;  
 	}
 	
-	private boolean isAppInstalled(String uri) {  
+	private boolean isAppInstalled(String packageName) {  
 		PackageManager packageManager = getContext().getPackageManager();  
 		boolean installed = false;  
 		try {  
-			packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);  
+			packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);  
 			installed = true;  
 		} catch (PackageManager.NameNotFoundException e) {  
 			installed = false;  
@@ -130,8 +130,8 @@ public class DfpAdmobWrapper extends TelvinixWrapper
 		Bundle extras = new Bundle();
 		extras.putString("pkg", getContext().getPackageName());
 		
-		String tangentString = getInstallerPackage();
-		extras.putString("isrc", tangentString);
+		String installerPackage = getInstallerPackage();
+		extras.putString("isrc", installerPackage);
 		
 		String dpString = getDp();
 		extras.putString("dp", dpString);

@@ -316,7 +316,7 @@ public class FlurryAgentWrapper extends TelvinixWrapper
 	 */
 	public void onUniqueCustomEvent(String event)
 	{
-		if (!hasUniqueEventOccured(event))
+		if (!hasUniqueEventOccurred(event))
 		{
 			onEvent(event);
 			saveUniqueEvent(event);
@@ -325,7 +325,7 @@ public class FlurryAgentWrapper extends TelvinixWrapper
 	
 	private static final String PREFERENCES = "flurry_prefs";
 	
-	private boolean hasUniqueEventOccured(String event)
+	private boolean hasUniqueEventOccurred(String event)
 	{
 		return getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(event, "").equals("occured");
 	}

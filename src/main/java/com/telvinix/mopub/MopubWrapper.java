@@ -109,18 +109,18 @@ public class MopubWrapper extends TelvinixWrapper {
 			final MoPubInterstitial ad = new MoPubInterstitial(getGameActivity().getActivity(), key);
 			ad.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
 				@Override
-				public void onInterstitialShown(MoPubInterstitial arg0) {
+				public void onInterstitialShown(MoPubInterstitial interstitial) {
 					mIsAdVisible = true;
 				}
 
 				@Override
-				public void onInterstitialLoaded(MoPubInterstitial arg0) {
+				public void onInterstitialLoaded(MoPubInterstitial interstitial) {
 					Log.i(LOG_TAG, "ad for key = " + key + " loaded");
 				}
 
 				@Override
-				public void onInterstitialFailed(MoPubInterstitial arg0, MoPubErrorCode arg1) {
-					Log.i(LOG_TAG, "ad for key = " + key + " not loaded cause of " + arg1.toString());
+				public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
+					Log.i(LOG_TAG, "ad for key = " + key + " not loaded cause of " + errorCode.toString());
 					ad.destroy();
 					// Removing the failed ad lets the next loadInterstitial call create a new one
 					// for the same key.
@@ -128,7 +128,7 @@ public class MopubWrapper extends TelvinixWrapper {
 				}
 
 				@Override
-				public void onInterstitialDismissed(MoPubInterstitial arg0) {
+				public void onInterstitialDismissed(MoPubInterstitial interstitial) {
 					mIsAdVisible = false;
 					Log.i(LOG_TAG, "ad for key = " + key + " dismissed. need to reload.");
 					ad.destroy();
@@ -138,7 +138,7 @@ public class MopubWrapper extends TelvinixWrapper {
 				}
 
 				@Override
-				public void onInterstitialClicked(MoPubInterstitial arg0) {
+				public void onInterstitialClicked(MoPubInterstitial interstitial) {
 				}
 
 				@Override

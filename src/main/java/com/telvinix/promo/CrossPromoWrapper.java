@@ -66,7 +66,7 @@ public class CrossPromoWrapper extends TelvinixWrapper {
         if (mPID.isEmpty()) {
           Log.e(TAG, "Can't promote product via appsflyer, PID is empty");
         } else {
-          String url = String.format("http://app.appsflyer.com/%s?pid=%s" + "&c=%s", mTarget, mPID, mReferer);
+          String url = String.format("http://app.appsflyer.com/%s?pid=%s&c=%s", mTarget, mPID, mReferer);
           getTelvinixTools().openURL(url);
         }
       } else if (mType.equals(CROSSPROMO_TYPE_DEFAULT_GPLAY)) {
