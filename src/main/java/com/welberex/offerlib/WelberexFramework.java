@@ -77,16 +77,16 @@ public final class WelberexFramework {
         // stays null and later onCreate calls try again.
         if (cache == null) {
             try {
-                final boolean mExternalStorageWriteable;
+                final boolean externalStorageWriteable;
                 final String state = Environment.getExternalStorageState();
                 if (Environment.MEDIA_MOUNTED.equals(state)) {
-                    mExternalStorageWriteable = true;
+                    externalStorageWriteable = true;
                 } else {
-                    mExternalStorageWriteable = false;
+                    externalStorageWriteable = false;
                 }
 
                 final File cacheDir;
-                if (mExternalStorageWriteable) {
+                if (externalStorageWriteable) {
                     // getExternalFilesDir can return null even when storage reports mounted.
                     cacheDir = context.getExternalFilesDir("welberex_cache");
                 } else {
@@ -332,11 +332,11 @@ public final class WelberexFramework {
             return;
         }
 
-        for (WelberexAnchor banner : session.getAnchors().values()) {
-            if (banner != null) {
+        for (WelberexAnchor anchor : session.getAnchors().values()) {
+            if (anchor != null) {
                 try {
-                    if (banner.getMedia() != null) {
-                        final WelberexMedia media = banner.getMedia();
+                    if (anchor.getMedia() != null) {
+                        final WelberexMedia media = anchor.getMedia();
                         final String landscapeImageHash = media.getLandscapeImageHash();
                         final String portraitImageHash = media.getPortraitImageHash();
 

@@ -13,7 +13,7 @@ public class WelberexProperties {
   /**
    * Used whenever the stored PID is missing, empty or not an int.
    */
-  private static final String DEFUALT_PID = "42";
+  private static final String DEFAULT_PID = "42";
   private static Properties welberexProperties;
   private static String apkSourcePath;
   private static Boolean isLoaded = false;
@@ -44,7 +44,7 @@ public class WelberexProperties {
 
     if (!isValidPID(validPID)) {
       Log.w(TAG, "PID is invalid returning default PID");
-      validPID = DEFUALT_PID;
+      validPID = DEFAULT_PID;
     }
 
     return validPID;

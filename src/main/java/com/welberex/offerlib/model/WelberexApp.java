@@ -4,13 +4,13 @@ public class WelberexApp {
 	private final String id;
 	private final String title;
 	private final String googlePackage;
-	private final String applePackage;
+	private final String appStoreUrl;
 	
-	public WelberexApp(String id, String title, String googlePackage, String applePackage) {
+	public WelberexApp(String id, String title, String googlePackage, String appStoreUrl) {
 		this.id = id;
 		this.title = title;
 		this.googlePackage = googlePackage;
-		this.applePackage = applePackage;
+		this.appStoreUrl = appStoreUrl;
 	}
 	
 	public String getId() {
@@ -25,7 +25,7 @@ public class WelberexApp {
 		return googlePackage;
 	}
 	
-	public String getApplePackage() {
-		return applePackage;
+	public String getAppStoreUrl() {
+		return appStoreUrl;
 	}
 }

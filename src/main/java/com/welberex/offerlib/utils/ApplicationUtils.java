@@ -56,7 +56,7 @@ public final class ApplicationUtils {
 			}
 			
 			i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(app.getApplePackage()));
+			i.setData(Uri.parse(app.getAppStoreUrl()));
 		} else {
 			i.addCategory(Intent.CATEGORY_LAUNCHER);
 		}

@@ -158,7 +158,7 @@ public final class BackendHelper {
 		.appendQueryParameter("screen_width", screenWidth)
 		.appendQueryParameter("screen_height", screenHeight);
 		
-		String countryCode = LocationUtils.getCountryCodeFromGPS(context);
+		String countryCode = LocationUtils.getCountryCodeFromLocation(context);
 		String localeCountryCode = LocationUtils.getCountryCodeFromLocale();
 		
 		if (!TextUtils.isEmpty(countryCode)) {					
@@ -185,7 +185,7 @@ public final class BackendHelper {
 		Uri.Builder builder = Uri.parse("http://offers.example/anchor").buildUpon();
 				builder.appendPath(anchorId)
 				.appendQueryParameter("token", token);
-		String countryCode = LocationUtils.getCountryCodeFromGPS(context);
+		String countryCode = LocationUtils.getCountryCodeFromLocation(context);
 		String localeCountryCode = LocationUtils.getCountryCodeFromLocale();
 		JSONObject attrs = new JSONObject();
 		attrs.put("screen_width", DeviceUtils.getScreenWidth(context));

@@ -49,10 +49,10 @@ public final class JsonFactory {
   static WelberexApp toWelberexApp(final JSONObject json) throws JSONException {
     final String id = json.getString("_id");
     final String name = json.getString("name");
-    final String googlePlayUrl = json.getString("gplay_package");
+    final String googlePackage = json.getString("gplay_package");
     final String appStoreUrl = json.getString("app_store_url");
 
-    return new WelberexApp(id, name, googlePlayUrl, appStoreUrl);
+    return new WelberexApp(id, name, googlePackage, appStoreUrl);
   }
 
   /**
@@ -172,10 +172,10 @@ public final class JsonFactory {
     final JSONArray completedOfferArray = result.getJSONArray("data");
 
     for (int i = 0; i < completedOfferArray.length(); i++) {
-      final WelberexCompletedOffer completerOffer = toWelberexCompletedOffer(completedOfferArray
+      final WelberexCompletedOffer completedOffer = toWelberexCompletedOffer(completedOfferArray
           .getJSONObject(i));
 
-      completedOffers.add(completerOffer);
+      completedOffers.add(completedOffer);
     }
 
     return completedOffers;

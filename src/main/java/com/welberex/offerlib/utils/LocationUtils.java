@@ -20,7 +20,7 @@ final class LocationUtils {
    * Returns device locale country code.
    */
   static String getCountryCodeFromLocale() {
-    // Lower-cased to match the form returned by getCountryCodeFromGPS; the result can be empty
+    // Lower-cased to match the form returned by getCountryCodeFromLocation; the result can be empty
     // when the locale has no country.
     return Locale.getDefault().getCountry().toLowerCase();
   }
@@ -28,7 +28,7 @@ final class LocationUtils {
   /**
    * Returns device country code for a current location.
    */
-  static String getCountryCodeFromGPS(final Context context) {
+  static String getCountryCodeFromLocation(final Context context) {
     // Stays null when there is no network, no last known network location, no address, or a
     // geocoder failure.
     String countryCode = null;
