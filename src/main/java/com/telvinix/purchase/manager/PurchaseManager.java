@@ -47,7 +47,7 @@ public final class PurchaseManager {
 		NaverPurchase.instance.register("Naver");
 	}
 
-	private PurchaseManager() {};
+	private PurchaseManager() {}
 
 	public static void init(GameActivity activity, Node purchaseNode) {
 	

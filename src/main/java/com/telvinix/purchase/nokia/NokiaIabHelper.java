@@ -24,7 +24,8 @@ import org.json.JSONException;
  * In-app billing through the Nokia Store's billing service: binds to it (setup), queries the
  * owned purchases and the products' details (inventory), buys through the store's payment screen
  * (its answer comes back as an activity result) and consumes. One asynchronous operation runs at
- * a time; starting another meanwhile throws IllegalStateException.
+ * a time; starting a query or consume meanwhile throws IllegalStateException, and a purchase then
+ * fails at once through its listener.
  */
 public class NokiaIabHelper
 {

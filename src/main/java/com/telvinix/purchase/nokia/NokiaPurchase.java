@@ -80,7 +80,7 @@ public final class NokiaPurchase extends AndroidPurchase
                                                                                               public void onIabPurchaseFinished(IabResult result, Purchase purchase)
                                                                                               {
                                                                                                 Log.d(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
-                                                                                                if (instance.sIsDebug)
+                                                                                                if (sIsDebug)
                                                                                                 {
                                                                                                   Log.d(TAG, "Purchase successful.");
                                                                                                   String sku = TEST_SKU;
@@ -281,7 +281,7 @@ public final class NokiaPurchase extends AndroidPurchase
     }
   }
 
-  private void processResoponsePurchaseInfo(IabResult result, Inventory inv)
+  private void processResponsePurchaseInfo(IabResult result, Inventory inv)
   {
     synchronized (sQueryList)
     {
@@ -294,26 +294,25 @@ public final class NokiaPurchase extends AndroidPurchase
       }
       else
       {
-        for (SkuDetails skuDetailes : inv.getAllSkus())
+        for (SkuDetails skuDetails : inv.getAllSkus())
         {
-          if (skuDetailes != null)
+          if (skuDetails != null)
           {
-            String id = skuDetailes.getSku();
+            String id = skuDetails.getSku();
 
-            String price = skuDetailes.getPrice();
+            String price = skuDetails.getPrice();
             Pattern pc = Pattern.compile("([^0-9]*)([0-9\\s]+[\\.,]*[0-9\\s]*)(.*)");
             price = pc.matcher(price).replaceAll("$2");
 
             Double priceAmount = 0.0;
             try
             {
-              priceAmount = Double.parseDouble(skuDetailes.getPriceAmount()) / 1000000;
+              priceAmount = Double.parseDouble(skuDetails.getPriceAmount()) / 1000000;
             }
             catch (Exception ex)
             {
             }
-            ;
-            String priceInfo = priceAmount.toString() + skuDetailes.getPriceCurrencyCode();
+            String priceInfo = priceAmount.toString() + skuDetails.getPriceCurrencyCode();
 
             Map<String, String> purchaseInfo = new HashMap<String, String>();
             purchaseInfo.put("purchaseId", id);
@@ -387,7 +386,7 @@ public final class NokiaPurchase extends AndroidPurchase
           {
             public void onQueryInventoryFinished(final IabResult result, final Inventory inv)
             {
-              NokiaPurchase.this.processResoponsePurchaseInfo(result, inv);
+              NokiaPurchase.this.processResponsePurchaseInfo(result, inv);
 
               synchronized (sQueryList)
               {
@@ -445,7 +444,7 @@ public final class NokiaPurchase extends AndroidPurchase
   {
     String realSku = purchaseId;
 
-    if (instance.sIsDebug)
+    if (sIsDebug)
     {
 
       realSku = sSkus.poll();
@@ -506,14 +505,14 @@ public final class NokiaPurchase extends AndroidPurchase
   {
     String usedId = purchaseId;
 
-    if (instance.sIsDebug)
+    if (sIsDebug)
     {
       usedId = TEST_SKU;
     }
 
     instance.changePurchaseState(usedId, PurchaseStates.PURCHASED.ordinal());
 
-    if (instance.sIsDebug)
+    if (sIsDebug)
     {
       final String realSku = sSkus.poll();
       Log.d(TAG, "[Debug mode] Real sku is: " + realSku);
@@ -533,14 +532,14 @@ public final class NokiaPurchase extends AndroidPurchase
   {
     String usedId = purchaseId;
 
-    if (instance.sIsDebug)
+    if (sIsDebug)
     {
       usedId = TEST_SKU;
     }
 
     instance.changePurchaseState(usedId, PurchaseStates.AVAILABLE.ordinal());
 
-    if (instance.sIsDebug)
+    if (sIsDebug)
     {
       String realSku = sSkus.poll();
       instance.onFail(realSku, -1);
