@@ -20,8 +20,8 @@ final class LocationUtils {
    * Returns device locale country code.
    */
   static String getCountryCodeFromLocale() {
-    // Lower-cased to match the form returned by getCountryCodeFromLocation; the result can be empty
-    // when the locale has no country.
+    // Lower-cased to match the form returned by getCountryCodeFromLocation; the result can be
+    // empty when the locale has no country.
     return Locale.getDefault().getCountry().toLowerCase();
   }
 
